@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 
-import com.mitenia.agilelink.HHMainActivity;
+import com.pelvelin.smarthome.HHMainActivity;
 import com.mitenia.aylasdk.AylaDevice;
 import com.pelvelin.smarthome.fragments.HHDevDetailPlugFragment;
 import com.pelvelin.smarthome.fragments.HHScheduleListFragment;

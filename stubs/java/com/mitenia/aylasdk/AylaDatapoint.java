@@ -1,0 +1,26 @@
+// Stands in for the device-cloud SDK: one value sent to (or reported by) a device property.
+package com.mitenia.aylasdk;
+
+public class AylaDatapoint {
+    private final Object _value;
+    private final String _createdAt;
+
+    AylaDatapoint(Object value, String createdAt) {
+        _value = value;
+        _createdAt = createdAt;
+    }
+
+    /** Integer for boolean and integer properties, String for string properties, Double for decimal ones. */
+    public Object getValue() {
+        return _value;
+    }
+
+    public String getCreatedAt() {
+        return _createdAt;
+    }
+
+    @Override
+    public String toString() {
+        return "AylaDatapoint " + _value;
+    }
+}

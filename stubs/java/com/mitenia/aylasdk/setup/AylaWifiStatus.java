@@ -1,0 +1,28 @@
+// Stands in for the device-cloud SDK: a new device's report of its attempt to join a Wi-Fi network.
+package com.mitenia.aylasdk.setup;
+
+public class AylaWifiStatus {
+    private final String _dsn;
+    private final String _ssid;
+    private final String _state;
+
+    AylaWifiStatus(String dsn, String ssid, String state) {
+        _dsn = dsn;
+        _ssid = ssid;
+        _state = state;
+    }
+
+    public String getDsn() {
+        return _dsn;
+    }
+
+    /** The network the device joined. */
+    public String getSsid() {
+        return _ssid;
+    }
+
+    /** "up" once the device reached the cloud. */
+    public String getState() {
+        return _state;
+    }
+}
