@@ -1,4 +1,4 @@
-// Stands in for the device-cloud SDK: the phone's connectivity helper.
+// Stands in for the device-cloud SDK: the phone's Wi-Fi state.
 package com.mitenia.aylasdk;
 
 import android.content.Context;

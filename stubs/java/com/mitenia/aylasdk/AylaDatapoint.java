@@ -3,20 +3,14 @@ package com.mitenia.aylasdk;
 
 public class AylaDatapoint {
     private final Object _value;
-    private final String _createdAt;
 
-    AylaDatapoint(Object value, String createdAt) {
+    AylaDatapoint(Object value) {
         _value = value;
-        _createdAt = createdAt;
     }
 
     /** Integer for boolean and integer properties, String for string properties, Double for decimal ones. */
     public Object getValue() {
         return _value;
-    }
-
-    public String getCreatedAt() {
-        return _createdAt;
     }
 
     @Override

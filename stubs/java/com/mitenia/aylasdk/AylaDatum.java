@@ -4,14 +4,10 @@ package com.mitenia.aylasdk;
 public class AylaDatum {
     private final String _key;
     private final String _value;
-    private final String _createdAt;
-    private final String _updatedAt;
 
-    AylaDatum(String key, String value, String createdAt, String updatedAt) {
+    AylaDatum(String key, String value) {
         _key = key;
         _value = value;
-        _createdAt = createdAt;
-        _updatedAt = updatedAt;
     }
 
     public String getKey() {
@@ -20,13 +16,5 @@ public class AylaDatum {
 
     public String getValue() {
         return _value;
-    }
-
-    public String getCreatedAt() {
-        return _createdAt;
-    }
-
-    public String getUpdatedAt() {
-        return _updatedAt;
     }
 }

@@ -96,10 +96,6 @@ public class AylaDevice {
         return _swVersion;
     }
 
-    public String getProductName() {
-        return _productName;
-    }
-
     /** The name the user gave the device. */
     public String getFriendlyName() {
         return _productName;
@@ -220,14 +216,8 @@ public class AylaDevice {
     }
 
     private AylaTimeZone timeZone() {
-        TimeZone tz = TimeZone.getTimeZone(tzId);
         AylaTimeZone result = new AylaTimeZone();
         result.tzId = tzId;
-        int offsetMin = tz.getOffset(System.currentTimeMillis()) / 60000;
-        result.utcOffset = String.format("%s%02d:%02d", offsetMin < 0 ? "-" : "+",
-                Math.abs(offsetMin) / 60, Math.abs(offsetMin) % 60);
-        result.dst = tz.useDaylightTime();
-        result.dstActive = tz.inDaylightTime(new java.util.Date());
         return result;
     }
 

@@ -39,19 +39,6 @@ public class AylaDeviceManager {
         return _state;
     }
 
-    /** Stops device updates while the app is in the background (state Paused). */
-    public void onPause() {
-        if (_state == DeviceManagerState.Ready) {
-            _state = DeviceManagerState.Paused;
-        }
-    }
-
-    public void onResume() {
-        if (_state == DeviceManagerState.Paused) {
-            _state = DeviceManagerState.Ready;
-        }
-    }
-
     void shutDown() {
         _state = DeviceManagerState.Shutdown;
         _listeners.clear();

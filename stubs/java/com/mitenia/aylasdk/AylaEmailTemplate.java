@@ -17,16 +17,4 @@ public class AylaEmailTemplate {
     public void setEmailBodyHtml(String emailBodyHtml) {
         _emailBodyHtml = emailBodyHtml;
     }
-
-    public String getEmailTemplateId() {
-        return _emailTemplateId;
-    }
-
-    public String getEmailSubject() {
-        return _emailSubject;
-    }
-
-    public String getEmailBodyHtml() {
-        return _emailBodyHtml;
-    }
 }

@@ -15,7 +15,6 @@ public class AylaProperty {
     private final String _baseType;
     private final String _direction;
     private Object _value;
-    private String _updatedAt;
 
     AylaProperty(AylaDevice owner, String name, String baseType, String direction) {
         _owner = owner;
@@ -45,14 +44,6 @@ public class AylaProperty {
     /** Integer for boolean and integer properties, String for string ones, Double for decimal ones; null if never set. */
     public Object getValue() {
         return _value;
-    }
-
-    public String getDataUpdatedAt() {
-        return _updatedAt;
-    }
-
-    public AylaDevice getOwner() {
-        return _owner;
     }
 
     /**
@@ -92,7 +83,7 @@ public class AylaProperty {
         AylaDatapoint datapoint;
         synchronized (CloudStore.get()) {
             store(value);
-            datapoint = new AylaDatapoint(value, _updatedAt);
+            datapoint = new AylaDatapoint(value);
         }
         _owner.notifyChange(new PropertyChange(_name));
         return datapoint;
@@ -100,7 +91,6 @@ public class AylaProperty {
 
     void store(Object value) {
         _value = value;
-        _updatedAt = CloudStore.now();
     }
 
     /** The value in this property's type; IllegalArgumentException if it does not fit. */

@@ -16,20 +16,13 @@ public class AylaSchedule implements Serializable, Cloneable {
     private String _name;
     private String _displayName;
     private boolean _active;
-    private boolean _utc = true;
-    private String _direction = "input";
     // Dates are "yyyy-MM-dd", times "HH:mm:ss"; an unused value is "" (the cloud keeps null as "").
     private String _startDate = "";
     private String _endDate = "";
     private String _startTimeEachDay = "";
     private String _endTimeEachDay = "";
-    // Days of week 1 (Sunday) to 7; empty arrays mean "any".
+    // Days of week 1 (Sunday) to 7; empty means no weekly repeat.
     private int[] _daysOfWeek = new int[0];
-    private int[] _daysOfMonth = new int[0];
-    private int[] _monthsOfYear = new int[0];
-    private int[] _dayOccurOfMonth = new int[0];
-    private int _duration;
-    private int _interval;
 
     static AylaSchedule blankSlot(String dsn, String key, String name) {
         AylaSchedule s = new AylaSchedule();
@@ -45,18 +38,11 @@ public class AylaSchedule implements Serializable, Cloneable {
     void copyFieldsFrom(AylaSchedule o) {
         _displayName = o._displayName == null ? "" : o._displayName;
         _active = o._active;
-        _utc = o._utc;
-        _direction = o._direction;
         _startDate = orEmpty(o._startDate);
         _endDate = orEmpty(o._endDate);
         _startTimeEachDay = orEmpty(o._startTimeEachDay);
         _endTimeEachDay = orEmpty(o._endTimeEachDay);
         _daysOfWeek = orEmpty(o._daysOfWeek);
-        _daysOfMonth = orEmpty(o._daysOfMonth);
-        _monthsOfYear = orEmpty(o._monthsOfYear);
-        _dayOccurOfMonth = orEmpty(o._dayOccurOfMonth);
-        _duration = o._duration;
-        _interval = o._interval;
     }
 
     private static String orEmpty(String s) {
@@ -72,9 +58,6 @@ public class AylaSchedule implements Serializable, Cloneable {
         try {
             AylaSchedule s = (AylaSchedule) super.clone();
             s._daysOfWeek = _daysOfWeek == null ? null : _daysOfWeek.clone();
-            s._daysOfMonth = _daysOfMonth == null ? null : _daysOfMonth.clone();
-            s._monthsOfYear = _monthsOfYear == null ? null : _monthsOfYear.clone();
-            s._dayOccurOfMonth = _dayOccurOfMonth == null ? null : _dayOccurOfMonth.clone();
             return s;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
@@ -106,18 +89,6 @@ public class AylaSchedule implements Serializable, Cloneable {
 
     public void setActive(boolean active) {
         _active = active;
-    }
-
-    public boolean isUtc() {
-        return _utc;
-    }
-
-    public void setUtc(boolean utc) {
-        _utc = utc;
-    }
-
-    public String getDirection() {
-        return _direction;
     }
 
     public String getStartDate() {
@@ -158,48 +129,6 @@ public class AylaSchedule implements Serializable, Cloneable {
 
     public void setDaysOfWeek(int[] daysOfWeek) {
         _daysOfWeek = daysOfWeek;
-    }
-
-    public int[] getDaysOfMonth() {
-        return _daysOfMonth;
-    }
-
-    public void setDaysOfMonth(int[] daysOfMonth) {
-        _daysOfMonth = daysOfMonth;
-    }
-
-    public int[] getMonthsOfYear() {
-        return _monthsOfYear;
-    }
-
-    public void setMonthsOfYear(int[] monthsOfYear) {
-        _monthsOfYear = monthsOfYear;
-    }
-
-    public int[] getDayOccurOfMonth() {
-        return _dayOccurOfMonth;
-    }
-
-    public void setDayOccurOfMonth(int[] dayOccurOfMonth) {
-        _dayOccurOfMonth = dayOccurOfMonth;
-    }
-
-    /** Seconds the schedule lasts (0: until the end time). */
-    public int getDuration() {
-        return _duration;
-    }
-
-    public void setDuration(int duration) {
-        _duration = duration;
-    }
-
-    /** Seconds between repeats (0: no repeat). */
-    public int getInterval() {
-        return _interval;
-    }
-
-    public void setInterval(int interval) {
-        _interval = interval;
     }
 
     // ---------------------------------------------------------------- actions

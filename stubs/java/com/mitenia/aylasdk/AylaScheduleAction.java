@@ -67,10 +67,6 @@ public class AylaScheduleAction implements Serializable, Cloneable {
         _active = active;
     }
 
-    public AylaScheduleActionFirePoint getScheduleActionFirePoint() {
-        return _firePoint;
-    }
-
     public void setScheduleActionFirePoint(AylaScheduleActionFirePoint firePoint) {
         _firePoint = firePoint;
     }
@@ -81,10 +77,6 @@ public class AylaScheduleAction implements Serializable, Cloneable {
 
     public boolean isAtEnd() {
         return _firePoint == AylaScheduleActionFirePoint.AtEnd;
-    }
-
-    public boolean isInRange() {
-        return _firePoint == AylaScheduleActionFirePoint.InRange;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AylaSessionManager {
         _deviceManager = new AylaDeviceManager(this);
     }
 
-    public String getSessionName() {
+    String getSessionName() {
         return _sessionName;
     }
 
@@ -123,8 +123,7 @@ public class AylaSessionManager {
                 CloudStore.fail(errorListener, new ServerError(422, "{\"errors\":{\"key\":[\"has already been taken\"]}}"));
                 return;
             }
-            String now = CloudStore.now();
-            datum = new AylaDatum(key, value, now, now);
+            datum = new AylaDatum(key, value);
             account.datum.put(key, datum);
         }
         CloudStore.respond(listener, datum);
@@ -155,11 +154,10 @@ public class AylaSessionManager {
             if (account == null) {
                 return;
             }
-            AylaDatum old = account.datum.get(key);
-            if (old == null) {
+            if (!account.datum.containsKey(key)) {
                 datum = null;
             } else {
-                datum = new AylaDatum(key, value, old.getCreatedAt(), CloudStore.now());
+                datum = new AylaDatum(key, value);
                 account.datum.put(key, datum);
             }
         }

@@ -26,10 +26,6 @@ public class AylaShare {
     private String _id;
     private final String _resourceId;
     private final String _operation;
-    private final String _roleName;
-    private final String _startDateAt;
-    private final String _endDateAt;
-    private String _createdAt;
     private final ShareUserProfile _userProfile = new ShareUserProfile();
     private final ShareUserProfile _ownerProfile = new ShareUserProfile();
 
@@ -38,15 +34,11 @@ public class AylaShare {
         _resourceId = resourceId;
         _userProfile.email = userEmail;
         _operation = operation;
-        _roleName = roleName;
-        _startDateAt = startDateAt;
-        _endDateAt = endDateAt;
     }
 
     /** Set by the cloud when the share is created. */
     void created(String id, AylaUser owner, AylaUser recipient) {
         _id = id;
-        _createdAt = CloudStore.now();
         _ownerProfile.email = owner.getEmail();
         _ownerProfile.firstname = owner.getFirstname();
         _ownerProfile.lastname = owner.getLastname();
@@ -64,29 +56,9 @@ public class AylaShare {
         return _resourceId;
     }
 
-    public String getResourceName() {
-        return "device";
-    }
-
     /** "read" or "write" (see ShareAccessLevel). */
-    public String getOperation() {
+    String getOperation() {
         return _operation;
-    }
-
-    public String getRoleName() {
-        return _roleName;
-    }
-
-    public String getStartDateAt() {
-        return _startDateAt;
-    }
-
-    public String getEndDateAt() {
-        return _endDateAt;
-    }
-
-    public String getCreatedAt() {
-        return _createdAt;
     }
 
     /** The recipient. */

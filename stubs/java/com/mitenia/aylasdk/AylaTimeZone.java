@@ -4,10 +4,4 @@ package com.mitenia.aylasdk;
 public class AylaTimeZone {
     /** Time zone id, e.g. "America/Los_Angeles". */
     public String tzId;
-    /** Current offset from UTC, e.g. "-07:00". */
-    public String utcOffset;
-    /** True when the zone observes daylight saving time. */
-    public boolean dst;
-    /** True when daylight saving time is in effect now. */
-    public boolean dstActive;
 }

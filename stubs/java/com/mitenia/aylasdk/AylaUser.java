@@ -20,7 +20,7 @@ public class AylaUser {
         _email = email;
     }
 
-    public String getPassword() {
+    String getPassword() {
         return _password;
     }
 
@@ -28,7 +28,7 @@ public class AylaUser {
         _password = password;
     }
 
-    public String getFirstname() {
+    String getFirstname() {
         return _firstname;
     }
 
@@ -36,7 +36,7 @@ public class AylaUser {
         _firstname = firstname;
     }
 
-    public String getLastname() {
+    String getLastname() {
         return _lastname;
     }
 
@@ -44,32 +44,16 @@ public class AylaUser {
         _lastname = lastname;
     }
 
-    public String getCountry() {
-        return _country;
-    }
-
     public void setCountry(String country) {
         _country = country;
-    }
-
-    public String getZip() {
-        return _zip;
     }
 
     public void setZip(String zip) {
         _zip = zip;
     }
 
-    public String getPhone() {
-        return _phone;
-    }
-
     public void setPhone(String phone) {
         _phone = phone;
-    }
-
-    public String getAylaDevKitNum() {
-        return _aylaDevKitNum;
     }
 
     public void setAylaDevKitNum(String aylaDevKitNum) {

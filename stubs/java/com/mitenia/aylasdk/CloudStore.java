@@ -18,15 +18,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * The cloud's state. Public only so that the setup classes can reach it; the app uses the SDK types.
@@ -125,16 +122,10 @@ public final class CloudStore {
         mainHandler().postDelayed(r, delayMs);
     }
 
-    // ---------------------------------------------------------------- helpers
+    // ---------------------------------------------------------------- ids, accounts, devices of a user
 
     synchronized String nextId() {
         return String.valueOf(_nextId++);
-    }
-
-    static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
     }
 
     Account account(String email) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.mitenia.agilelink.framework.AMAPCore;
 import com.mitenia.aylasdk.MiteNia;
 import com.pelvelin.smarthome.PelvelinApplicationHandler;
+import com.pelvelin.smarthome.device.HHViewModelProvider;
 
 /**
  * The application: starts the device cloud library and the app core once per process.
@@ -24,7 +25,10 @@ public class AgileLinkApplication extends Application {
         sAppContext = getApplicationContext();
 
         MiteNia.initialize(sAppContext);
-        AMAPCore.initialize(sAppContext);
+        AMAPCore.SessionParameters sessionParameters = new AMAPCore.SessionParameters(sAppContext);
+        // This app's device models and list cards
+        sessionParameters.viewModelProvider = new HHViewModelProvider();
+        AMAPCore.initialize(sessionParameters);
         PelvelinApplicationHandler.getInstance().init(sAppContext);
     }
 }

@@ -34,9 +34,9 @@ public class AppParameters {
     public static final boolean isShowSO2 = false;
 
     /**
-     * SSID prefixes of the devices' own access points during Wi-Fi setup ("Sunhome-XXXX").
+     * SSID prefixes of the devices' own access points during Wi-Fi setup ("iFut-XXXXXXXX").
      */
-    public static final String[] supportVendorWIFI = {"Sunhome"};
+    public static final String[] supportVendorWIFI = {"iFut"};
 
     /**
      * Voice guide pages: bundled images shown until the downloaded ones are saved. The page count

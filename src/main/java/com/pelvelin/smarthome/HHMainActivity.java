@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -48,6 +47,8 @@ public class HHMainActivity extends MainActivity implements View.OnClickListener
     private static final int TAB_DEVICES = 0;
     private static final int TAB_SMART = 1;
     private static final int TAB_ME = 2;
+    private static final String STATE_SIGNED_IN = "signedIn";
+    private static final String STATE_TAB = "tab";
 
     private View mBottomBar;
     private Button mTabDevices;
@@ -77,9 +78,23 @@ public class HHMainActivity extends MainActivity implements View.OnClickListener
         mTabMe.setOnClickListener(this);
         mNoDevicesHint.setOnClickListener(this);
 
-        // A session that is still open (the app was only closed) is used again, unless the user
-        // asked to sign in on every start.
-        showLoginDialog(false);
+        if (savedInstanceState == null) {
+            // A session that is still open (the app was only closed) is used again, unless the
+            // user asked to sign in on every start.
+            showLoginDialog(false);
+        } else {
+            // Recreated: the fragments come back by themselves
+            mSignedIn = savedInstanceState.getBoolean(STATE_SIGNED_IN);
+            mCurrentTab = savedInstanceState.getInt(STATE_TAB);
+            updateBottomBar();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_SIGNED_IN, mSignedIn);
+        outState.putInt(STATE_TAB, mCurrentTab);
     }
 
     @Override
@@ -156,12 +171,6 @@ public class HHMainActivity extends MainActivity implements View.OnClickListener
         mTabDevices.setSelected(mCurrentTab == TAB_DEVICES);
         mTabSmart.setSelected(mCurrentTab == TAB_SMART);
         mTabMe.setSelected(mCurrentTab == TAB_ME);
-        if (!mSignedIn) {
-            ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) {
-                actionBar.setTitle(R.string.start_signIn_title);
-            }
-        }
     }
 
     @Override

@@ -4,9 +4,7 @@ package com.mitenia.aylasdk.change;
 public abstract class Change {
     public enum ChangeType {
         /** A property of the device has a new value. */
-        Property,
-        /** A field of the device (name, connection status...) changed. */
-        Field
+        Property
     }
 
     private final ChangeType _type;

@@ -9,7 +9,6 @@ public class AylaRegistrationCandidate {
     private String _model;
     private String _mac;
     private String _lanIp;
-    private String _productName;
     private String _registrationToken;
     private String _setupToken;
     private String _latitude;
@@ -39,10 +38,6 @@ public class AylaRegistrationCandidate {
 
     public String getLan_ip() {
         return _lanIp;
-    }
-
-    public String getProductName() {
-        return _productName;
     }
 
     public String getRegistrationToken() {
@@ -77,7 +72,7 @@ public class AylaRegistrationCandidate {
         _longitude = longitude;
     }
 
-    public AylaDevice.RegistrationType getRegistrationType() {
+    AylaDevice.RegistrationType getRegistrationType() {
         return _registrationType;
     }
 
@@ -93,7 +88,6 @@ public class AylaRegistrationCandidate {
         c._model = device.getModel();
         c._mac = device.getMac();
         c._lanIp = device.getLanIp();
-        c._productName = device.getProductName();
         c._registrationToken = registrationToken;
         c._registrationType = AylaDevice.RegistrationType.SameLan;
         return c;

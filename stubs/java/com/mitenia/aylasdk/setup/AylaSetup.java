@@ -126,8 +126,7 @@ public class AylaSetup {
     }
 
     private static AylaSetupDevice setupDevice(AylaDevice d, boolean onAp) {
-        return new AylaSetupDevice(d.getDsn(), d.getOemModel(), d.getModel(), d.getMac(),
-                onAp ? DEVICE_AP_IP : d.getLanIp(), onAp);
+        return new AylaSetupDevice(d.getDsn(), d.getOemModel(), onAp ? DEVICE_AP_IP : d.getLanIp(), onAp);
     }
 
     /** Asks the joined device to scan for Wi-Fi networks. */
@@ -160,7 +159,6 @@ public class AylaSetup {
         }
         AylaWifiScanResults results = new AylaWifiScanResults();
         results.results = list.toArray(new AylaWifiScanResults.Result[0]);
-        results.mtime = System.currentTimeMillis();
         CloudStore.respond(listener, results);
     }
 

@@ -16,17 +16,13 @@ public class AylaSetupDevice {
 
     private final String _dsn;
     private final String _oemModel;
-    private final String _model;
-    private final String _mac;
     private final String _lanIp;
     private final LanModule _lanModule = new LanModule();
     private final boolean _lanModeActive;
 
-    AylaSetupDevice(String dsn, String oemModel, String model, String mac, String lanIp, boolean lanModeActive) {
+    AylaSetupDevice(String dsn, String oemModel, String lanIp, boolean lanModeActive) {
         _dsn = dsn;
         _oemModel = oemModel;
-        _model = model;
-        _mac = mac;
         _lanIp = lanIp;
         _lanModeActive = lanModeActive;
     }
@@ -37,18 +33,6 @@ public class AylaSetupDevice {
 
     public String getOemModel() {
         return _oemModel;
-    }
-
-    public String getModel() {
-        return _model;
-    }
-
-    public String getMac() {
-        return _mac;
-    }
-
-    public String getLanIp() {
-        return _lanIp;
     }
 
     /** True while the phone talks to the device directly (on its access point). */

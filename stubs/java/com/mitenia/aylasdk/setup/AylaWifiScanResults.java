@@ -18,6 +18,4 @@ public class AylaWifiScanResults {
     }
 
     public Result[] results;
-    /** Time of the scan, ms since 1970. */
-    public long mtime;
 }

@@ -12,17 +12,8 @@ public class AylaWifiStatus {
         _state = state;
     }
 
-    public String getDsn() {
-        return _dsn;
-    }
-
-    /** The network the device joined. */
-    public String getSsid() {
-        return _ssid;
-    }
-
-    /** "up" once the device reached the cloud. */
-    public String getState() {
-        return _state;
+    @Override
+    public String toString() {
+        return "AylaWifiStatus " + _dsn + " on " + _ssid + ": " + _state;
     }
 }

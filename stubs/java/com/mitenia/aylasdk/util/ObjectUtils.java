@@ -1,4 +1,4 @@
-// Stands in for the device-cloud SDK: small helpers.
+// Stands in for the device-cloud SDK: token generation.
 package com.mitenia.aylasdk.util;
 
 import java.security.SecureRandom;

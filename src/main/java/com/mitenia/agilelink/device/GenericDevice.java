@@ -27,7 +27,6 @@ public class GenericDevice extends ViewModel {
             return;
         }
         GenericDeviceViewHolder deviceHolder = (GenericDeviceViewHolder) holder;
-        deviceHolder._currentDeviceModel = this;
         if (deviceHolder._deviceNameTextView != null) {
             deviceHolder._deviceNameTextView.setText(getName());
         }

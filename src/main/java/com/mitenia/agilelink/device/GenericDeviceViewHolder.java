@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mitenia.agilelink.R;
-import com.mitenia.agilelink.framework.ViewModel;
 
 /**
  * Holder of a device card. It finds the name text (id device_name) and the online-state image
@@ -15,8 +14,6 @@ import com.mitenia.agilelink.framework.ViewModel;
 public class GenericDeviceViewHolder extends RecyclerView.ViewHolder {
     public TextView _deviceNameTextView;
     public ImageView _deviceStatusImageView;
-    /** The view model last bound to this card. */
-    public ViewModel _currentDeviceModel;
 
     public GenericDeviceViewHolder(View v) {
         super(v);

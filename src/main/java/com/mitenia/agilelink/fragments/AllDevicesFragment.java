@@ -38,6 +38,7 @@ public class AllDevicesFragment extends Fragment implements View.OnClickListener
     protected DeviceListAdapter _adapter;
     /** The devices this fragment listens to while it is shown. */
     private final List<AylaDevice> _listenedDevices = new ArrayList<>();
+    private boolean _shown;
 
     public static AllDevicesFragment newInstance() {
         return new AllDevicesFragment();
@@ -71,6 +72,7 @@ public class AllDevicesFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+        _shown = true;
         AylaDeviceManager deviceManager = AMAPCore.sharedInstance().getDeviceManager();
         if (deviceManager != null) {
             deviceManager.addListener(this);
@@ -81,6 +83,7 @@ public class AllDevicesFragment extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
+        _shown = false;
         AylaDeviceManager deviceManager = AMAPCore.sharedInstance().getDeviceManager();
         if (deviceManager != null) {
             deviceManager.removeListener(this);
@@ -111,7 +114,7 @@ public class AllDevicesFragment extends Fragment implements View.OnClickListener
         _recyclerView.setAdapter(_adapter);
 
         stopListeningToDevices();
-        if (isResumed()) {
+        if (_shown) {
             for (AylaDevice device : devices) {
                 device.addListener(this);
                 _listenedDevices.add(device);

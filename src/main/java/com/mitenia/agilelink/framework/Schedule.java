@@ -22,9 +22,9 @@ import java.util.TimeZone;
  *
  * The cloud schedule keeps dates ("yyyy-MM-dd") and times of day ("HH:mm:ss") as the device's
  * wall clock, in the device's time zone. The getters read them in that zone, so each Calendar
- * they return holds the real moment. The setters take a Calendar whose time has already been
- * moved into the device's zone (Dateutils.localChangeZoneTime), and store its date or time of
- * day as this phone's clock shows it, which is the device's wall clock.
+ * they return holds the real moment. The setters store the Calendar's own date or time of day,
+ * as its fields read in its own time zone; the timer screens hand in Calendars set to the
+ * device's zone, so that is the device's wall clock.
  */
 public class Schedule implements Serializable, Cloneable {
     private static final String DATE_FORMAT = "yyyy-MM-dd";
@@ -267,13 +267,15 @@ public class Schedule implements Serializable, Cloneable {
     }
 
     /**
-     * Writes the calendar's moment as this phone's clock shows it; null stays null.
+     * Writes the calendar's date or time as it reads in the calendar's own zone; null stays null.
      */
     private static String format(Calendar calendar, String pattern) {
         if (calendar == null) {
             return null;
         }
-        return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(calendar.getTimeZone());
+        return format.format(calendar.getTime());
     }
 
     private static boolean isEmpty(String s) {
