@@ -12,6 +12,7 @@ import com.pelvelin.stubserver.Router.Reply;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Every answer is HTTP 200 with the envelope {"status":code,"msg":text[,"body":...]}; the app
@@ -27,7 +28,8 @@ final class RestBackend {
     private final Map<String, JsonObject> acStates = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> irdatas = new LinkedHashMap<>();
     private final ImageHost images;
-    private int nextId = 1000;
+    /** Ids are never given twice, not even by a server started again in the same process. */
+    private static final AtomicInteger nextId = new AtomicInteger(1000);
 
     final Router router = new Router();
 
@@ -157,7 +159,7 @@ final class RestBackend {
         if (s == null || str(s, "subdevice_name") == null) {
             return result(602, "subdevice_name required", null);
         }
-        String id = String.valueOf(nextId++);
+        String id = String.valueOf(nextId.getAndIncrement());
         s.addProperty("subdevice_id", id);
         s.addProperty("device_id", c.p("device_id"));
         subdevices.put(id, s);
@@ -194,7 +196,7 @@ final class RestBackend {
         JsonArray created = new JsonArray();
         for (JsonElement e : items == null ? new JsonArray() : items) {
             JsonObject o = e.getAsJsonObject();
-            String id = String.valueOf(nextId++);
+            String id = String.valueOf(nextId.getAndIncrement());
             o.addProperty("id", id);
             o.addProperty("subdevice_id", sid);
             store.put(id, o);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.mitenia.agilelink.MainActivity;
 import com.mitenia.agilelink.framework.AMAPCore;
+import com.mitenia.agilelink.util.PasswordCrypt;
 import com.mitenia.aylasdk.AylaAPIRequest;
 import com.mitenia.aylasdk.AylaSessionManager;
 import com.mitenia.aylasdk.AylaUser;
@@ -109,6 +110,19 @@ public class HHMainActivity extends MainActivity implements View.OnClickListener
         }
     }
 
+    /**
+     * A result for a screen that a fragment started through this activity (not through its own
+     * startActivityForResult) goes on to the shown fragment.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getCurrentFragment();
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     /** The settings screen tells that it is closing, so this screen checks the session again. */
     public void setFromSettingsActivity() {
         mFromSettingsActivity = true;
@@ -116,18 +130,24 @@ public class HHMainActivity extends MainActivity implements View.OnClickListener
 
     /**
      * Shows the sign-in screen. Unless disableCachedSignin is set or the user requires a sign-in on
-     * every start, an open session is used instead and the device list is shown.
+     * every start, an open session is used instead and the device list is shown, or else the
+     * remembered user is signed in with the saved password.
      */
     public void showLoginDialog(boolean disableCachedSignin) {
         dismissWaitDialog();
-        if (!disableCachedSignin && !RequireLoginHandler.getInstance().getRequireLogin()
-                && AMAPCore.sharedInstance().getSessionManager() != null) {
+        boolean cached = !disableCachedSignin && !RequireLoginHandler.getInstance().getRequireLogin();
+        if (cached && AMAPCore.sharedInstance().getSessionManager() != null) {
             showDeviceList();
             return;
         }
         mSignedIn = false;
         setRootFragment(new HHSignInFragment());
         updateBottomBar();
+        String user = LoginSaveUserHandler.getInstance().getLoginSaveUser();
+        String password = cached ? PasswordCrypt.getClearPassword(this) : null;
+        if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(password)) {
+            signIn(user, password);
+        }
     }
 
     /** Shows the home screen's device list, dropping every pushed screen. */
@@ -208,13 +228,15 @@ public class HHMainActivity extends MainActivity implements View.OnClickListener
 
     // Sign-in
 
-    private void signIn(final String email, String password) {
+    private void signIn(final String email, final String password) {
         showWaitDialog(null, getString(R.string.start_signIn_progress));
         MiteNia.sharedInstance().getLoginManager().signIn(email, password, AMAPCore.DEFAULT_SESSION_NAME,
                 new Response.Listener<AylaSessionManager>() {
                     @Override
                     public void onResponse(AylaSessionManager sessionManager) {
                         LoginSaveUserHandler.getInstance().saveLoginSaveUser(email);
+                        // Kept for signing in at the next start (see showLoginDialog)
+                        PasswordCrypt.encryptAndSave(HHMainActivity.this, password);
                         sessionManager.fetchUserProfile(new Response.Listener<AylaUser>() {
                             @Override
                             public void onResponse(AylaUser user) {

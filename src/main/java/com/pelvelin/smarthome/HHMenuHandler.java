@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.android.volley.Response;
 import com.mitenia.agilelink.MenuHandler;
 import com.mitenia.agilelink.framework.AMAPCore;
+import com.mitenia.agilelink.util.PasswordCrypt;
 import com.mitenia.aylasdk.AylaAPIRequest;
 import com.mitenia.aylasdk.AylaSessionManager;
 import com.mitenia.aylasdk.error.AylaError;
@@ -90,6 +91,8 @@ public class HHMenuHandler extends MenuHandler {
     private static void signedOut(Activity activity, HHMainActivity mainActivity, boolean closeActivity) {
         AMAPCore.sharedInstance().setCurrentUser(null);
         PelvelinApplicationHandler.getInstance().onSignOut();
+        // The saved password is forgotten, so the next start asks for it
+        PasswordCrypt.encryptAndSave(AMAPCore.sharedInstance().getContext(), "");
         if (mainActivity != null) {
             mainActivity.showLoginDialog(true);
         }

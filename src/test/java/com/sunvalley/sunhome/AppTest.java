@@ -11,6 +11,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.pelvelin.smarthome.HHMainActivity;
+import com.pelvelin.stubkeystore.StubKeyStoreProvider;
 import com.pelvelin.stubserver.StubServer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public abstract class AppTest {
     @Before
     public void startApp() {
         StubServer.start();
+        StubKeyStoreProvider.install();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = (HHMainActivity) Robolectric.buildActivity(HHMainActivity.class, launch).setup().get();

@@ -39,6 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Object server = startServer();
+        com.pelvelin.stubkeystore.StubKeyStoreProvider.install();
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -9,13 +9,17 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.mitenia.agilelink.fragments.AllDevicesFragment;
+import com.mitenia.agilelink.framework.AMAPCore;
 import com.pelvelin.smarthome.HHMainActivity;
+import com.pelvelin.smarthome.fragments.IrControllerManage.IrControllerManager;
+import com.pelvelin.smarthome.handler.DeviceNetworkImageHandler;
 import com.sunvalley.sunhome.R;
 
 /**
- * The home screen's device list, with "Add device" in the action bar.
+ * The home screen's device list, with "Add device" in the action bar. Each time the list loads,
+ * the device icons stored on the backend and the IR hubs' sub-devices are fetched.
  */
-public class HHAllDevicesFragment extends AllDevicesFragment {
+public class HHAllDevicesFragment extends AllDevicesFragment implements DeviceNetworkImageHandler.IDownLoadImage {
 
     public static HHAllDevicesFragment newInstance() {
         return new HHAllDevicesFragment();
@@ -36,6 +40,33 @@ public class HHAllDevicesFragment extends AllDevicesFragment {
                 actionBar.setTitle(R.string.all_devices);
             }
         }
+    }
+
+    @Override
+    public void updateDeviceList() {
+        super.updateDeviceList();
+        if (isAdded() && AMAPCore.sharedInstance().getDeviceManager() != null) {
+            DeviceNetworkImageHandler.getInstance().startLoadNetworkImage(this);
+            IrControllerManager.getInstance().startAcceptIrSubDevice(getContext());
+        }
+    }
+
+    /**
+     * The downloaded icons are in their files now: the cards load them again.
+     */
+    @Override
+    public void downloadImageFinished() {
+        if (_adapter != null) {
+            _adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void downloadedImage(String networkPath) {
+    }
+
+    @Override
+    public void downloadFailed() {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.pelvelin.smarthome.fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.mitenia.agilelink.fragments.NotificationsTabFragment;
 import com.mitenia.agilelink.fragments.ProgressPW;
 import com.mitenia.agilelink.fragments.ShareDevicesFragment;
 import com.mitenia.agilelink.framework.AMAPCore;
@@ -29,12 +31,14 @@ import com.mitenia.agilelink.framework.ViewModel;
 import com.mitenia.aylasdk.AylaAPIRequest;
 import com.mitenia.aylasdk.AylaDatapoint;
 import com.mitenia.aylasdk.AylaDevice;
+import com.mitenia.aylasdk.AylaDeviceManager;
 import com.mitenia.aylasdk.AylaProperty;
 import com.mitenia.aylasdk.AylaShare;
 import com.mitenia.aylasdk.AylaTimeZone;
 import com.mitenia.aylasdk.change.Change;
 import com.mitenia.aylasdk.error.AylaError;
 import com.mitenia.aylasdk.error.ErrorListener;
+import com.pelvelin.smarthome.HHDeviceChangeIconActivity;
 import com.pelvelin.smarthome.HHErrorUtils;
 import com.pelvelin.smarthome.HHMainActivity;
 import com.pelvelin.smarthome.handler.DeleteDeviceHandler;
@@ -53,7 +57,7 @@ import java.util.TimeZone;
 /**
  * Base of the device detail screens. It looks the device up by the "DeviceDSN" argument, inflates
  * FRAGMENT_RESOURCE_ID, follows the device's changes while resumed, and offers the device menu:
- * rename, change icon, share, timers, time zone, details and delete.
+ * rename, change icon, share, notifications, timers, time zone, details and delete.
  */
 public class HHDeviceDetailFragment extends Fragment implements AylaDevice.DeviceChangeListener,
         View.OnClickListener,
@@ -175,6 +179,7 @@ public class HHDeviceDetailFragment extends Fragment implements AylaDevice.Devic
             return;
         }
         _deviceModel.getDevice().addListener(this);
+        AMAPCore.sharedInstance().getDeviceManager().addListener(mDeviceListListener);
         updateUI();
     }
 
@@ -183,8 +188,25 @@ public class HHDeviceDetailFragment extends Fragment implements AylaDevice.Devic
         super.onPause();
         if (_deviceModel != null) {
             _deviceModel.getDevice().removeListener(this);
+            AylaDeviceManager deviceManager = AMAPCore.sharedInstance().getDeviceManager();
+            if (deviceManager != null) {
+                deviceManager.removeListener(mDeviceListListener);
+            }
         }
     }
+
+    /**
+     * Once the device is gone from the list (deleted, or its share removed) the screen closes.
+     */
+    private final AylaDeviceManager.DeviceManagerListener mDeviceListListener = new AylaDeviceManager.DeviceManagerListener() {
+        @Override
+        public void deviceListChanged() {
+            AylaDeviceManager deviceManager = AMAPCore.sharedInstance().getDeviceManager();
+            if (isResumed() && deviceManager != null && deviceManager.deviceWithDSN(_deviceModel.getDevice().getDsn()) == null) {
+                getFragmentManager().popBackStack();
+            }
+        }
+    };
 
     /**
      * Reads the switch and connection state and hands every other property to
@@ -326,7 +348,9 @@ public class HHDeviceDetailFragment extends Fragment implements AylaDevice.Devic
         boolean owned = _deviceModel != null && _deviceModel.getDevice().getGrant() == null;
         if (owned) {
             menu.add(Menu.NONE, R.id.app_action_share, Menu.NONE, R.string.app_menu_share);
-        } else {
+        }
+        menu.add(Menu.NONE, R.id.dev_action_notifications, Menu.NONE, R.string.dev_menu_notifications);
+        if (!owned) {
             MenuItem rename = menu.findItem(R.id.action_rename);
             if (rename != null) {
                 rename.setVisible(false);
@@ -344,7 +368,12 @@ public class HHDeviceDetailFragment extends Fragment implements AylaDevice.Devic
         if (id == R.id.action_rename) {
             titleClicked();
         } else if (id == R.id.action_setimage) {
-            HHMainActivity.getInstance().pushFragment(HHDeviceChangeIconFragment.newInstance(_deviceModel.getDevice().getDsn()));
+            // The change-icon screen closes its own activity when it has saved the icon
+            Intent intent = new Intent(getActivity(), HHDeviceChangeIconActivity.class);
+            intent.putExtra(HHDeviceChangeIconActivity.EXTRA_DEVICE_DSN, _deviceModel.getDevice().getDsn());
+            startActivity(intent);
+        } else if (id == R.id.dev_action_notifications) {
+            HHMainActivity.getInstance().pushFragment(NotificationsTabFragment.newInstance(_deviceModel));
         } else if (id == R.id.app_action_share) {
             sharingClicked();
         } else if (id == R.id.action_schedule) {

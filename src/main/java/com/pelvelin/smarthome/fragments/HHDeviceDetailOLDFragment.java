@@ -278,7 +278,7 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (mConnectionStatus.equals(AylaDevice.ConnectionStatus.Offline)) {
-                    Toast.makeText(HHAllDevicesFragment.newInstance().getContext(), R.string.deviceDetail_MSG_deviceIsOffline,
+                    Toast.makeText(getContext(), R.string.deviceDetail_MSG_deviceIsOffline,
                             Toast.LENGTH_LONG).show();
                 } else {
                     final int value = seekBar.getProgress() + 1;
@@ -390,7 +390,7 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (mConnectionStatus.equals(AylaDevice.ConnectionStatus.Offline)) {
-                Toast.makeText(HHAllDevicesFragment.newInstance().getContext(), R.string.deviceDetail_MSG_deviceIsOffline,
+                Toast.makeText(getContext(), R.string.deviceDetail_MSG_deviceIsOffline,
                         Toast.LENGTH_LONG).show();
             } else {
                 if (seekBar.getId() == R.id.dcd_colortemperature_seekbar) {

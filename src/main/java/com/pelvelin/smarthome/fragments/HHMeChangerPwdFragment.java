@@ -179,8 +179,8 @@ public class HHMeChangerPwdFragment extends HHAppFragment implements View.OnClic
         String body = getString(R.string.reset_MSG_updatingProfileBody);
         HHMainActivity.getInstance().showWaitDialog(title, body);
 
-        // On success the session is shut down, the login dialog is shown and the activity
-        // finishes, so the user must sign in again. The wait dialog is dismissed only on the error
+        // On success the session is shut down and the login dialog is shown in place of this
+        // screen, so the user must sign in again. The wait dialog is dismissed only on the error
         // path.
         AMAPCore.sharedInstance().getSessionManager().updatePassword(currentPassword, password, new Response.Listener<AylaAPIRequest.EmptyResponse>() {
             @Override
@@ -191,7 +191,6 @@ public class HHMeChangerPwdFragment extends HHAppFragment implements View.OnClic
                 // its outcome is ignored.
                 AMAPCore.sharedInstance().getSessionManager().shutDown(listener,listener);
                 HHMainActivity.getInstance().showLoginDialog(true);
-                getActivity().finish();
             }
         }, new ErrorListener() {
             @Override

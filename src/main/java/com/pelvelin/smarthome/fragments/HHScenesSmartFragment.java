@@ -593,7 +593,7 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
     public void onClick(View v) {
         if (v.getId() == R.id.add_button) {
             isAdd = true;
-            HHMainActivity.getInstance().pushFragment(HHScenesAddFragment.newInstance(null, false));
+            mTipsDialog.show(getFragmentManager(), "HHScenesSmartTipsDialog");
 
         }else if(v.getId() == R.id.sc_title_rl){
             if(_recyclerView.getVisibility() == View.VISIBLE){

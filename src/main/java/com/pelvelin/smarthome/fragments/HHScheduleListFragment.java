@@ -317,8 +317,9 @@ public class HHScheduleListFragment extends HHAppFragment {
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Same type codes as the options menu. The choice is acted on only when the following
-            // fetch completes with isShowTips true.
+            // Same type codes as the options menu. The choice is acted on when the following
+            // fetch completes.
+            isShowTips = true;
             switch (v.getId()) {
                 case R.id.cycleTimerBtn:
                     mSelectType = 2;

@@ -185,14 +185,14 @@ public class HHSignUpFragment extends HHAppFragment implements View.OnClickListe
 
     /**
      * Called from the dialog's dismiss(). It stores the user name for getUserName() and closes the
-     * hosting activity.
+     * sign-up screen, back to the sign-in screen.
      */
     HHSignUpResetDialog.ContinueHandlerListener continueHandlerListener  = new HHSignUpResetDialog.ContinueHandlerListener() {
         @Override
         public void continueHandle(String userName) {
             hhSignUpResetDialog =null;
             mUserName = userName;
-            getActivity().finish();
+            getFragmentManager().popBackStack();
         }
     };
 

@@ -149,8 +149,8 @@ public class HHSignUpResetDialog extends DialogFragment {
     }
 
     /**
-     * Every dismissal path reaches the listener. In HHSignUpFragment the listener finishes the
-     * activity, so the sign-up screen closes with the dialog.
+     * Every dismissal path reaches the listener. In HHSignUpFragment the listener closes the
+     * sign-up screen with the dialog.
      */
     @Override
     public void dismiss() {

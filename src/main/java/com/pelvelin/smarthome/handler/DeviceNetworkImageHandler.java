@@ -90,10 +90,13 @@ public class DeviceNetworkImageHandler {
     };
 
     /**
-     * Only stores the callback. It does not start a fetch.
+     * Stores the callback and starts a fetch, unless one is running.
      */
     public void startLoadNetworkImage(IDownLoadImage iDownLoadImage){
         mIDownLoadImage = iDownLoadImage;
+        if (!isDownloadHandling) {
+            mHandler.post(mRunnable);
+        }
     }
 
 

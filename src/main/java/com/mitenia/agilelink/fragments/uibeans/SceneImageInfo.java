@@ -4,7 +4,8 @@ package com.mitenia.agilelink.fragments.uibeans;
  * One icon a scene can use: its drawable resource and the name it is saved under.
  */
 public class SceneImageInfo {
-    private String imageName;
+    /** "" until an icon is chosen. */
+    private String imageName = "";
     private int resourceID;
 
     public String getImageName() {

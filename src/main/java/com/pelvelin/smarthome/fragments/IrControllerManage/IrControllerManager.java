@@ -3,6 +3,10 @@ package com.pelvelin.smarthome.fragments.IrControllerManage;
 import android.content.Context;
 import android.util.Log;
 
+import com.mitenia.agilelink.framework.AMAPCore;
+import com.mitenia.aylasdk.AylaDevice;
+import com.mitenia.aylasdk.AylaDeviceManager;
+import com.pelvelin.OEMInfo;
 import com.pelvelin.http.HHApiClient;
 import com.pelvelin.http.bean.IrDeviceBean;
 import com.pelvelin.smarthome.fragments.IrController.cache.IrDeviceManager;
@@ -76,6 +80,18 @@ public class IrControllerManager {
             Log.v(TAG, "" + irSubDevices.size());
     }
 
+    /**
+     * Loads the sub-devices of each of the user's IR hubs into the cache.
+     */
     public void startAcceptIrSubDevice(Context context){
+        AylaDeviceManager deviceManager = AMAPCore.sharedInstance().getDeviceManager();
+        if (deviceManager == null) {
+            return;
+        }
+        for (AylaDevice device : deviceManager.getDevices()) {
+            if (OEMInfo.deviceTypeFromOEMMode(device.getOemModel()) == OEMInfo.HHDeviceType.IrController) {
+                acceptIrSubDevice(context, device.getDsn());
+            }
+        }
     }
 }
