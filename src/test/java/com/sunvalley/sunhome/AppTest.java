@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Base of the tests: the app started from its launcher, the stand-in servers running, helpers to use its screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h2400dp") // a tall phone screen: the whole device list is laid out
 public abstract class AppTest {
     public static final String DEMO_EMAIL = "demo@sunhome.test";
     public static final String DEMO_PASSWORD = "Sunhome123";

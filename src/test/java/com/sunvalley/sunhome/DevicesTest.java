@@ -252,9 +252,9 @@ public class DevicesTest extends AppTest {
         Object humi = value(HUMIDIFIER, "humi");
         click("dcd_humidifier_switch");
         assertFalse(humi.equals(value(HUMIDIFIER, "humi")));
-        click("dcd_workmode_nightlightrb");
+        click("dcd_workmode_nightlighttv");
         assertEquals(1, value(HUMIDIFIER, "workmode"));
-        click("dcd_workmode_normalrb");
+        click("dcd_workmode_normaltv");
         assertEquals(0, value(HUMIDIFIER, "workmode"));
         back();
 

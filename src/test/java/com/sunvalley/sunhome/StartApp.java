@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
  * mvn -q test -Dtest=StartApp -Dtype=start_signin_email=demo@sunhome.test,start_signin_password=Sunhome123 -Dclick=start_signin_button
  * </pre>
  * -Dtype fills EditTexts (id name=text, comma separated); -Dclick then taps views (or action bar
- * items) by id name, one after another, printing the screen after each tap.
+ * items) by id name, one after another, printing the screen after each tap; an id name=text entry
+ * in -Dclick fills that EditText at that point.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a common phone screen
@@ -50,14 +51,13 @@ public class StartApp {
             print("== " + cls.getName() + " (application: " + app.getClass().getName() + ")");
 
             for (String pair : list(System.getProperty("type"))) {
-                int eq = pair.indexOf('=');
-                View v = find(pair.substring(0, eq));
-                if (!(v instanceof EditText)) {
-                    throw new AssertionError("no EditText #" + pair.substring(0, eq));
-                }
-                ((EditText) v).setText(pair.substring(eq + 1));
+                type(pair);
             }
             for (String name : list(System.getProperty("click"))) {
+                if (name.contains("=")) {
+                    type(name);
+                    continue;
+                }
                 click(name);
                 settle();
                 print("== after tap on #" + name);
@@ -65,6 +65,16 @@ public class StartApp {
         } finally {
             stopServer(server);
         }
+    }
+
+    /** Fills the shown EditText of "id name=text". */
+    private void type(String pair) {
+        int eq = pair.indexOf('=');
+        View v = find(pair.substring(0, eq));
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("no EditText #" + pair.substring(0, eq));
+        }
+        ((EditText) v).setText(pair.substring(eq + 1));
     }
 
     private static Object startServer() throws Exception {

@@ -95,7 +95,7 @@ public class DeviceNetworkImageHandler {
     public void startLoadNetworkImage(IDownLoadImage iDownLoadImage){
         mIDownLoadImage = iDownLoadImage;
         if (!isDownloadHandling) {
-            mHandler.post(mRunnable);
+            startFetchDevices();
         }
     }
 
