@@ -3,6 +3,7 @@ package com.pelvelin.smarthome;
 import android.content.Context;
 
 import com.pelvelin.OEMInfo;
+import com.pelvelin.smarthome.fragments.IrController.cache.IrDeviceManager;
 import com.pelvelin.smarthome.handler.AddDeviceTipsHandler;
 import com.pelvelin.smarthome.handler.LoginSaveUserHandler;
 import com.pelvelin.smarthome.handler.MultiLanguageHandler;
@@ -56,8 +57,9 @@ public class PelvelinApplicationHandler {
         return mSceneManager;
     }
 
-    /** Forgets the signed-out account's scenes. */
+    /** Forgets the signed-out account's scenes and cached IR sub-devices. */
     public synchronized void onSignOut() {
         mSceneManager = null;
+        IrDeviceManager.sharedInstance().clearAllCache();
     }
 }

@@ -42,7 +42,7 @@ public class AMAPCore {
             }
         };
         /** E-mail template of the sign-up confirmation mail. */
-        public String registrationEmailSubject = "Confirm your Sunhome account";
+        public String registrationEmailSubject = "Confirm your account";
         public String registrationEmailTemplateId = "sunhome_confirmation_template";
         public String registrationEmailBodyHTML = null;
 
