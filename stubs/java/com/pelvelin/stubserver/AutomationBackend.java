@@ -26,9 +26,9 @@ final class AutomationBackend {
 
     static {
         CONDITION_TYPES.put("auto_condition",
-                new String[]{"sunstatus", "devices", "timer", "40", "50", "60", "70", "80"});
+                new String[]{"sunstatus", "devices", "timer"});
         CONDITION_TYPES.put("sunstatus", new String[]{"sunrise", "sunset"});
-        for (String single : new String[]{"devices", "timer", "40", "50", "60", "70", "80", "sunrise", "sunset"}) {
+        for (String single : new String[]{"devices", "timer", "sunrise", "sunset"}) {
             CONDITION_TYPES.put(single, new String[]{single});
         }
     }

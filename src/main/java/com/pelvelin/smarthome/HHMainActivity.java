@@ -30,7 +30,6 @@ import com.pelvelin.smarthome.fragments.HHAppFragment;
 import com.pelvelin.smarthome.fragments.HHMeFragment;
 import com.pelvelin.smarthome.fragments.HHScenesSmartFragment;
 import com.pelvelin.smarthome.fragments.HHSignUpFragment;
-import com.pelvelin.smarthome.fragments.HHSignUpResetDialog;
 import com.pelvelin.smarthome.fragments.adapters.HHVoiceControlWizardAdapter;
 import com.pelvelin.smarthome.handler.AutoLoginHandler;
 import com.pelvelin.smarthome.handler.LoginSaveUserHandler;
@@ -276,14 +275,9 @@ public class HHMainActivity extends MainActivity implements View.OnClickListener
                     @Override
                     public void onResponse(AylaAPIRequest.EmptyResponse response) {
                         dismissWaitDialog();
-                        // The "check your email" screen; closing it returns to the sign-in screen
-                        HHSignUpResetDialog dialog = HHSignUpResetDialog.newInstance(email);
-                        dialog.set_nextHandlerListener(new HHSignUpResetDialog.ContinueHandlerListener() {
-                            @Override
-                            public void continueHandle(String userName) {
-                            }
-                        });
-                        dialog.show(getSupportFragmentManager(), "Reset");
+                        // The user stays on the sign-in screen
+                        Toast.makeText(HHMainActivity.this, getString(R.string.start_reset_sent, email),
+                                Toast.LENGTH_LONG).show();
                     }
                 }, new ErrorListener() {
                     @Override

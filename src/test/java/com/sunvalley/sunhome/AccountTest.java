@@ -117,8 +117,7 @@ public class AccountTest extends AppTest {
         assertEquals(string(R.string.signUp_MSG_notRegistered), toast());
         type("start_signin_email", DEMO_EMAIL);
         click("start_signin_forgot");
-        assertNotNull(find("srt_showtipsTv"));
-        click("srt_continuebtn");
+        assertEquals(activity.getString(R.string.start_reset_sent, DEMO_EMAIL), toast());
         assertNotNull(find("start_signin_button"));
     }
 

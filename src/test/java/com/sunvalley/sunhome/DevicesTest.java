@@ -146,6 +146,10 @@ public class DevicesTest extends AppTest {
         settle();
         assertEquals(string(R.string.deviceDetail_text_humiWaterless), toast());
         assertEquals(0, value(DRY_HUMIDIFIER, "switch"));
+        card("Playroom Humidifier").findViewById(R.id.power_button).performClick();
+        settle();
+        assertEquals(string(R.string.deviceDetail_text_humiWaterless), toast());
+        assertEquals(0, value("AC000W000100013", "switch"));
     }
 
     @Test
@@ -326,6 +330,7 @@ public class DevicesTest extends AppTest {
         assertEquals(string(R.string.deviceDetail_MSG_deviceNameTips), toast());
         rename("Window Lamp");
         assertEquals("Window Lamp", device("AC000W000100004").getFriendlyName());
+        assertEquals("Window Lamp", activity.getSupportActionBar().getTitle().toString());
         back();
         assertNotNull(card("Window Lamp"));
         open("Window Lamp");

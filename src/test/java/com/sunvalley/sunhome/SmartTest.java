@@ -388,6 +388,8 @@ public class SmartTest extends AppTest {
                 Robolectric.buildActivity(HHConditionsActivity.class, started.intent).setup();
         settle();
         HHConditionsActivity conditions = controller.get();
+        // Only the condition types that the app names: sunrise/sunset, devices, timer
+        assertEquals(3, ((AdapterView<?>) view("smart_cond_lv")).getCount());
         itemClick("smart_cond_lv", type);
         itemClick("smart_cond_lv", value);
         assertTrue(shadowOf(conditions).clickMenuItem(R.id.action_next));

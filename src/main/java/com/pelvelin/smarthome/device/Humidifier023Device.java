@@ -141,7 +141,7 @@ public class Humidifier023Device extends PelvelinDevice {
         if (viewHolder instanceof Humidifier023DeviceViewHolder) {
             AMAPCore.sharedInstance().getContext().getResources();
             Humidifier023DeviceViewHolder deviceViewHolder = (Humidifier023DeviceViewHolder)viewHolder;
-            // Only mist, timer and workmode are read here. A null value resets each field to its
+            // Mist, timer, workmode and water are read here. A null value resets each field to its
             // default, so a missing datapoint never leaves a stale reading. A non-null value must
             // be an Integer, since the cast unboxes it.
             for (AylaProperty property : _device.getProperties()) {
@@ -164,6 +164,13 @@ public class Humidifier023Device extends PelvelinDevice {
                         mWorkModeValue = 0x00;
                     } else {
                         mWorkModeValue = (int) property.getValue();
+                    }
+                } else if (property.getName().equals(PROPERTY_WATER)) {
+                    if (property.getValue() == null) {
+                        isWater = 0x00;
+                    } else {
+                        // Kept so that onClick can refuse taps while the value is 1.
+                        isWater = (int) property.getValue();
                     }
                 }
             }

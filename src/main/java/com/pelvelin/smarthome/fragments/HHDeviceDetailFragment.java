@@ -517,6 +517,7 @@ public class HHDeviceDetailFragment extends Fragment implements AylaDevice.Devic
                 HHMainActivity.getInstance().dismissWaitDialog();
                 // Scenes keep the device name too.
                 SceneDefaultHandler.getInstance().updateSceneDeviceName(_deviceModel.getDevice().getDsn(), name);
+                HHMainActivity.getInstance().getSupportActionBar().setTitle(name);
                 updateUI();
             }
         }, new ErrorListener() {
