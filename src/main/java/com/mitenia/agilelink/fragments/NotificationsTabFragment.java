@@ -78,7 +78,8 @@ public class NotificationsTabFragment extends Fragment {
             @Override
             public void onErrorResponse(AylaError error) {
                 if (isAdded()) {
-                    addSwitches();
+                    Toast.makeText(getActivity(), ErrorUtils.getUserMessage(getActivity(), error,
+                            R.string.fw_notifications_load_failed), Toast.LENGTH_LONG).show();
                 }
             }
         });
