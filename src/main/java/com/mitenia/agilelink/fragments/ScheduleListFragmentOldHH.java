@@ -69,10 +69,11 @@ public class ScheduleListFragmentOldHH extends HHAppFragment {
 			deleteScheduleInfo.getSchedule().setEndDate(null);
 			deleteScheduleInfo.getSchedule().setEndTimeEachDay("");
 
-			deleteScheduleInfo.getSchedule().deleteAllActions(new Response.Listener<AylaAPIRequest.EmptyResponse>() {
+			final Schedule deleteInfo = deleteScheduleInfo;
+			deleteInfo.getSchedule().deleteAllActions(new Response.Listener<AylaAPIRequest.EmptyResponse>() {
 				@Override
 				public void onResponse(AylaAPIRequest.EmptyResponse response) {
-					_device.updateSchedule(deleteScheduleInfo.getSchedule(), new Response.Listener<AylaSchedule>() {
+					_device.updateSchedule(deleteInfo.getSchedule(), new Response.Listener<AylaSchedule>() {
 						@Override
 						public void onResponse(AylaSchedule response) {
 							// The item leaves the list only after both the action removal and the
