@@ -59,14 +59,18 @@ public class PasswordCrypt {
         }
         SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         String iV = prefs.getString(PUBLIC_IV, null);
-        // The keystore key and the IV are created together, only when no IV is stored yet. Later
-        // calls reuse both, so a stored password stays decryptable.
+        // The keystore key and the first IV are created together, only when no IV is stored yet.
+        // Later calls reuse the key with a fresh IV, which is stored together with the password.
         if (iV == null) {
             createKey();
             generateRandomIV(context);
             // Re-read after generateRandomIV, because apply() updates the in-memory preferences
             // right away even though the disk write happens later.
             iV = prefs.getString(PUBLIC_IV, null);
+        } else {
+            byte[] ivValue = new byte[12];
+            new SecureRandom().nextBytes(ivValue);
+            iV = Base64.encodeToString(ivValue, Base64.DEFAULT);
         }
 
         try {
@@ -80,6 +84,7 @@ public class PasswordCrypt {
             String encryptedPassword = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(ENC_PASSWORD, encryptedPassword);
+            editor.putString(PUBLIC_IV, iV);
             // apply() writes in the background, so true may be returned before the value reaches
             // disk.
             editor.apply();
