@@ -304,14 +304,22 @@ public class HHApiClient {
      * swallowed, so callers never see it.
      */
     public static void writeStringToFile(String json){
+        FileWriter fileWriter = null;
         try {
             String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/log.txt";
-            FileWriter fileWriter = new FileWriter(dir);
+            fileWriter = new FileWriter(dir);
             fileWriter.flush();
             fileWriter.write(json);
-            fileWriter.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**
