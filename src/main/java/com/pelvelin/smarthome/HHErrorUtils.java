@@ -67,7 +67,8 @@ public class HHErrorUtils {
                 case SERVER_ERROR_422:
                     // The response body is decoded with the platform default charset and matched
                     // by substring, so the order of these checks decides which message wins.
-                    String responseStr = new String(se.getServerResponseData());
+                    String responseStr = se.getServerResponseData() != null
+                            ? new String(se.getServerResponseData()) : "";
                     if (responseStr.contains("current_password")) {
                         defaultMessage =
                                 MiteNia.sharedInstance().getContext().getResources()
