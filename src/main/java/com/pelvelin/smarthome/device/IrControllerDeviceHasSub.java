@@ -116,11 +116,11 @@ public class IrControllerDeviceHasSub extends PelvelinDevice implements HHDevice
                 deviceViewHolder._adapter.setOffline(true);
             }
             mIRDeviceBeanList = IrDeviceManager.sharedInstance().irDevicesForDsn(_device.getDsn());
-            // When no sub-devices are cached for this DSN, the view is not updated and keeps
-            // whatever it showed before.
-            if (mIRDeviceBeanList != null) {
-                deviceViewHolder.updateView(mIRDeviceBeanList);
+            // When no sub-devices are cached for this DSN, the view shows an empty list.
+            if (mIRDeviceBeanList == null) {
+                mIRDeviceBeanList = new ArrayList<IrDeviceBean>();
             }
+            deviceViewHolder.updateView(mIRDeviceBeanList);
         }
 
     }
