@@ -358,7 +358,11 @@ public class HHAddDeviceResigterFragment extends HHSetImageFragment{
     private void initViewValue(){
         // A DSN already known to the device manager skips naming and registration and goes
         // straight to the success view. In that case mCandidate is never created.
-        AylaDevice device = AMAPCore.sharedInstance().getDeviceManager().deviceWithDSN(mDeviceDSN);
+        AMAPCore core = AMAPCore.sharedInstance();
+        if(core == null || core.getDeviceManager() == null){
+            return;
+        }
+        AylaDevice device = core.getDeviceManager().deviceWithDSN(mDeviceDSN);
         if(device == null){
             //判断设备是否支持
             isSupportDevice();
@@ -642,6 +646,10 @@ public class HHAddDeviceResigterFragment extends HHSetImageFragment{
         AMAPCore core = AMAPCore.sharedInstance();
         AylaDeviceManager deviceManager = core.getDeviceManager();
         AylaDevice mDevice =  deviceManager.deviceWithDSN(dsn);
+        if(mDevice == null){
+            registerDeviceToServer(dsn);
+            return;
+        }
         ViewModel viewModel = core.getSessionParameters().viewModelProvider.viewModelForDevice(mDevice);
 
         Map<String, String> map  = new HashMap<>();
@@ -675,6 +683,9 @@ public class HHAddDeviceResigterFragment extends HHSetImageFragment{
                 AMAPCore core = AMAPCore.sharedInstance();
                 AylaDeviceManager deviceManager = core.getDeviceManager();
                 AylaDevice mDevice =  deviceManager.deviceWithDSN(dsn);
+                if(mDevice == null){
+                    return;
+                }
                 ViewModel viewModel = core.getSessionParameters().viewModelProvider.viewModelForDevice(mDevice);
 
                 ClearDeviceSchedule clearDeviceSchedule = new ClearDeviceSchedule(viewModel.getDevice());
