@@ -337,7 +337,11 @@ public class HHAddDeviceResigterOld2Fragment extends HHSetImageFragment {
     private void initViewValue() {
         // If the DSN is already known to the device manager, naming and registration are skipped.
         // The success view then replaces the icon step shown earlier in initView.
-        AylaDevice ad = AMAPCore.sharedInstance().getDeviceManager().deviceWithDSN(mDeviceDSN);
+        AMAPCore amapCore = AMAPCore.sharedInstance();
+        if (amapCore.getDeviceManager() == null) {
+            return;
+        }
+        AylaDevice ad = amapCore.getDeviceManager().deviceWithDSN(mDeviceDSN);
         if(ad == null){
             isSupportDevice();
         }else{
@@ -490,6 +494,7 @@ public class HHAddDeviceResigterOld2Fragment extends HHSetImageFragment {
             @Override
             public void onErrorResponse(AylaError error) {
                 AylaLog.e(LOG_TAG, "failed to registerCandidate."  + error);
+                dismissWaitDialog();
                 Toast.makeText(getActivity(), HHErrorUtils.getUserMessage(getContext(),error,R.string.error_register_candidate),Toast.LENGTH_LONG).show();
             }
         });
