@@ -596,7 +596,7 @@ public class HHAddDeviceSetFragment extends HHAppFragment implements View.OnClic
                     }
                     //给wifi名称赋值
                     enterwifi_wifinameet.setText(defaultIndexSSID);
-                    String wiFiPassword = WiFiPasswordSaveHandler.getInstance().getWiFiPassword(_ssid);
+                    String wiFiPassword = WiFiPasswordSaveHandler.getInstance().getWiFiPassword(defaultIndexSSID);
                     enterwifi_wifipasswordet.setText(wiFiPassword);
                 } else {
                     _chooseAPDialog.refreshView();
