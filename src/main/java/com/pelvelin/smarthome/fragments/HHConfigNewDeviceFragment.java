@@ -463,8 +463,8 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
 	/**
 	 * Scans and builds deviceList sorted by name, then sets g_SingleChoiceID to the connected AP's
 	 * row or 0. If Wi-Fi is off it is switched on and polled once a second with no time limit,
-	 * then 3 s are allowed for a scan. Runs on a worker thread from startShowWifi and directly
-	 * from the click handler.
+	 * then 3 s are allowed for a scan. Runs on a worker thread from startShowWifi and from the
+	 * click handler.
 	 */
 	private void obtainWifiList() {
         g_SingleChoiceID = -1 ;
@@ -534,11 +534,16 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
 
 	
 	/**
-	 * Runs a blocking scan on the calling thread, then shows a single-choice dialog.
+	 * Runs a blocking scan on a worker thread, then shows a single-choice dialog on the UI thread.
 	 * setCancelable(false) means only a row or the button closes it.
 	 */
 	public void showWifiList_OnClick(View v) {
+        new Thread() {
+            public void run() {
         obtainWifiList();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         APList_builder = new AlertDialog.Builder(getActivity(),R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
         APList_builder.setCancelable(false);
 
@@ -552,6 +557,10 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
         APList_alert = APList_builder.create();
 
         APList_alert.show();
+            }
+        });
+            }
+        }.start();
     }
     public void configNewDevice_OnClick(View v) {
         contectWifi();
@@ -570,8 +579,18 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
 			return;
 		}
 		
+		if (deviceList.length == 0) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(R.string.CND_MSG_error);
+			builder.setMessage(R.string.CND_MSG_errorDeviceScan);
+			builder.setPositiveButton(R.string.App_BTN_OK, null);
+			builder.show();
+			return;
+		}
+		boolean openAP = deviceList[g_SingleChoiceID].getsecurityType() == SECURITY_TYPE.SECURITY_NONE
+				.ordinal();
 		String entrypasswd = fcnd_wifipasswordet.getText().toString().trim();
-		if(entrypasswd.equals("")){
+		if(!openAP && entrypasswd.equals("")){
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setIcon(R.drawable.icon_sunhome);
 			builder.setTitle(R.string.CND_MSG_error);
@@ -580,9 +599,9 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
 			builder.show();
 			return;
 		}
-		// Accepted length after trimming is 5 to 26 characters inclusive: 4 is rejected, 26
-		// accepted, 27 rejected.
-		if(entrypasswd.length()>26||entrypasswd.length()<5){
+		// For a secured AP the accepted length after trimming is 5 to 26 characters inclusive: 4
+		// is rejected, 26 accepted, 27 rejected.
+		if(!openAP && (entrypasswd.length()>26||entrypasswd.length()<5)){
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setIcon(R.drawable.icon_sunhome);
 			builder.setTitle(R.string.CND_MSG_error);
@@ -594,9 +613,9 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
         String pw_selectedSSID = fcnd_wifipasswordet.getText().toString().trim();
 
         // The AP actually joined is deviceList[g_SingleChoiceID], not the text typed in
-        // fcnd_wifinameet; the name field is only checked for being non-empty. The password is
-        // already known to be 5 to 26 characters here, so for an AP of type SECURITY_NONE this
-        // branch always shows the error and stops.
+        // fcnd_wifinameet; the name field is only checked for being non-empty. The password
+        // checks above are skipped for an AP of type SECURITY_NONE, so this branch rejects any
+        // password typed for it.
         if (deviceList[g_SingleChoiceID].getsecurityType() == SECURITY_TYPE.SECURITY_NONE
                 .ordinal()) {
             if (pw_selectedSSID.length() > 0) {
@@ -705,8 +724,9 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
             // Open the internal storage file for reading.
             FileInputStream instream = getActivity().openFileInput(pwfileName);
 
-            while (instream.read(buffer) != -1)
-                deviceinfo = deviceinfo + new String(buffer).trim();
+            int len;
+            while ((len = instream.read(buffer)) != -1)
+                deviceinfo = deviceinfo + new String(buffer, 0, len).trim();
 
             instream.close();
         } catch (FileNotFoundException e) {
@@ -764,8 +784,8 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
             // becomes "Home".
             connectedSSID = rawSSID.indexOf("\"") == 0 ? rawSSID.substring(1, rawSSID.length() - 1) : rawSSID;
             int ipAddress = mWifiInfo.getIpAddress();
-            int ipPart4 = ipAddress / 16777216;
-            int ipRest3 = ipAddress % 16777216;
+            int ipPart4 = ipAddress >>> 24;
+            int ipRest3 = ipAddress & 0xFFFFFF;
             int ipPart3 = ipRest3 / 65536;
             int ipRest2 = ipRest3 % 65536;
             int ipPart2 = ipRest2 / 256;
@@ -1849,7 +1869,7 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
             int connect_CNT = 0;
             boolean result_tmp = false;
 			/* Maximum retry times for push button */
-			while ((connect_CNT < 15) ) {
+			while ((connect_CNT < 15) && ConnectAPProFlag) {
                 if (connect_select_SSID(result, AP_password, 15, true, connect_CNT + 1)) {
                     result_tmp = true;
                     break;
@@ -1981,8 +2001,9 @@ public class HHConfigNewDeviceFragment extends HHAppFragment implements View.OnC
 					FileInputStream instream = getActivity()
 							.openFileInput(pwfileName);
 
-					while (instream.read(buffer) != -1)
-						deviceinfo = deviceinfo + new String(buffer).trim();
+					int len;
+					while ((len = instream.read(buffer)) != -1)
+						deviceinfo = deviceinfo + new String(buffer, 0, len).trim();
 
 					instream.close();
 				} catch (FileNotFoundException e) {
