@@ -511,7 +511,7 @@ public class HHConfigNewDeviceSuccessFragment extends HHAppFragment implements V
                                     msg.what = MSG_fetchCandidateAndRegisterFailed;
                                     msg.obj = error;
                                     mHandler.sendMessage(msg);
-                                    String info = error.getLocalizedMessage()+"\n\n"+error.getErrorType().toString()+"\n\n"+error.getCause().getLocalizedMessage();
+                                    String info = error.getLocalizedMessage()+"\n\n"+error.getErrorType().toString()+"\n\n"+(error.getCause() != null ? error.getCause().getLocalizedMessage() : "");
                                     HHLog.writeMsg(HHConfigNewDeviceSuccessFragment.class,Log.VERBOSE,"MSG_fetchCandidateAndRegisterFailed "+info);
                                     HHLog.writeMsg(HHConfigNewDeviceSuccessFragment.class,Log.VERBOSE,"MSG_fetchCandidateAndRegisterFailed "+failedTryNum);
                                 }else{
@@ -665,7 +665,7 @@ public class HHConfigNewDeviceSuccessFragment extends HHAppFragment implements V
                         if (failedReigsterTryNum > mReigsterTryNum){
                             dismissWaitDialog();
                             isRegister = false;
-                            String info = error.getLocalizedMessage()+"\n\n"+error.getErrorType().toString()+"\n\n"+error.getCause().getLocalizedMessage();
+                            String info = error.getLocalizedMessage()+"\n\n"+error.getErrorType().toString()+"\n\n"+(error.getCause() != null ? error.getCause().getLocalizedMessage() : "");
                             HHLog.writeMsg(HHConfigNewDeviceSuccessFragment.class, Log.VERBOSE,"candidate "+info);
                             HHLog.writeMsg(HHConfigNewDeviceSuccessFragment.this, Log.VERBOSE,"candidate register failed");
                             exitSetup();
