@@ -493,7 +493,7 @@ public class HHConfigNewDeviceSuccessOLDFragment extends HHAppFragment implement
                             msg.what = MSG_fetchCandidateAndRegisterFailed;
                             msg.obj = error;
                             mHandler.sendMessage(msg);
-                            String key = error.getLocalizedMessage() + "\n\n" + error.getErrorType().toString() + "\n\n" + error.getCause().getLocalizedMessage();
+                            String key = error.getLocalizedMessage() + "\n\n" + error.getErrorType().toString() + "\n\n" + (error.getCause() != null ? error.getCause().getLocalizedMessage() : null);
                             HHLog.writeMsg(HHConfigNewDeviceSuccessOLDFragment.class,Log.VERBOSE,"MSG_fetchCandidateAndRegisterFailed "+key);
                             HHLog.writeMsg(HHConfigNewDeviceSuccessOLDFragment.class,Log.VERBOSE,"MSG_fetchCandidateAndRegisterFailed "+failedTryNum);
                         }else{
@@ -648,7 +648,7 @@ public class HHConfigNewDeviceSuccessOLDFragment extends HHAppFragment implement
                 if(failedReigsterTryNum>mReigsterTryNum){
                     dismissWaitDialog();
                     isRegister = false;
-                    String key = error.getLocalizedMessage() + "\n\n" + error.getErrorType().toString() + "\n\n" + error.getCause().getLocalizedMessage();
+                    String key = error.getLocalizedMessage() + "\n\n" + error.getErrorType().toString() + "\n\n" + (error.getCause() != null ? error.getCause().getLocalizedMessage() : null);
                     HHLog.writeMsg(HHConfigNewDeviceSuccessOLDFragment.class,Log.VERBOSE,"candidate "+key);
                     HHLog.writeMsg(HHConfigNewDeviceSuccessOLDFragment.this,Log.VERBOSE,"candidate register failed");
                     exitSetup();
