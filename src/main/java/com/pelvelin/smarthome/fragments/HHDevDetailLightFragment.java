@@ -234,8 +234,8 @@ public class HHDevDetailLightFragment extends HHDevDetailHasTimerFragment {
 
         updateUISwitchOffDeviceImage();
 
-        this.dcd_colortemperature_precenttv.setText("");
         this.dcd_colortemperature_seekbar.setProgress(0);
+        this.dcd_colortemperature_precenttv.setText("");
 
     }
 
@@ -271,13 +271,14 @@ public class HHDevDetailLightFragment extends HHDevDetailHasTimerFragment {
 
             @Override
             public void setDatapointComplete(AylaDatapoint datapoint, AylaError error) {
-                String datapointValue = String.valueOf(datapoint.getValue());
+                String datapointValue = datapoint == null ? null : String.valueOf(datapoint.getValue());
                 HHLog.writeMsg(HHDeviceDetailFragment.class, 8, "value " + datapointValue);
                 if (error != null) {
                     isBrightnessCloseToOpen = false;
                     isSettingBrightness = false;
                     String errorValue = error.getMessage();
                     HHLog.writeMsg(HHDeviceDetailFragment.class, 8, "error " + errorValue);
+                    delayClose(0);
                 } else {
                     // The result of the brightness write is not checked; the flags are cleared and
                     // the progress popup is closed either way.
@@ -318,11 +319,12 @@ public class HHDevDetailLightFragment extends HHDevDetailHasTimerFragment {
 
             @Override
             public void setDatapointComplete(AylaDatapoint datapoint, AylaError error) {
-                String datapointValue = String.valueOf(datapoint.getValue());
+                String datapointValue = datapoint == null ? null : String.valueOf(datapoint.getValue());
                 HHLog.writeMsg(HHDeviceDetailFragment.class, 8, "value " + datapointValue);
                 if (error != null) {
                     String errorValue = error.getMessage();
                     HHLog.writeMsg(HHDeviceDetailFragment.class, 8, "error " + errorValue);
+                    delayClose(0);
                 } else {
 
                     _deviceModel.setDatapoint("CCT", value, new ViewModel.SetDatapointListener() {
