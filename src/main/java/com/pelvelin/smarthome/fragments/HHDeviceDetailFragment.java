@@ -439,6 +439,7 @@ public class HHDeviceDetailFragment extends Fragment implements AylaDevice.Devic
     @Override
     public void shareDevices(String recipientEmail, String note, Calendar startDate, Calendar endDate, boolean readOnly, List<AylaDevice> devices) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String start = startDate != null ? format.format(startDate.getTime()) : null;
         String end = endDate != null ? format.format(endDate.getTime()) : null;
         String access = (readOnly ? AylaShare.ShareAccessLevel.READ : AylaShare.ShareAccessLevel.WRITE).stringValue();
