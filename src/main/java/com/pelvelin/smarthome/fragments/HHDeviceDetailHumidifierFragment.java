@@ -534,8 +534,8 @@ public class HHDeviceDetailHumidifierFragment extends HHDeviceDetailFragment imp
         String imageLocalPath;
         int drawableRid;
 
-        // With power off, the image path gets the "_close" suffix and the closed drawable is used.
-        // The image changes only if that local file exists.
+        // With power off, the image path gets the "_close" suffix. The local file is shown if it
+        // exists; otherwise the image is left as it is.
         if (isSwitchValue) {
             int textColorBlue = ContextCompat.getColor(getContext(), R.color.grey_white_1000);
             imageLocalPath = (OEMInfo.getDeviceImagePath() + _deviceModel.getDevice().getDsn());
@@ -547,7 +547,7 @@ public class HHDeviceDetailHumidifierFragment extends HHDeviceDetailFragment imp
         File localfile = new File(imageLocalPath);
         if (localfile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(imageLocalPath);
-            _imageView.setImageResource(drawableRid);
+            _imageView.setImageBitmap(bitmap);
         }
     }
 
@@ -619,10 +619,8 @@ public class HHDeviceDetailHumidifierFragment extends HHDeviceDetailFragment imp
 
     // 设置工作模式并下发
     private void workModeRadioButtonHandler(int workMode) {
-        // The local mode is set before the write, so a failed write leaves the selection showing a
-        // mode the device did not accept.
-        mWorkModeValue = workMode;
-        workModeHandler();
+        // The local mode is set only after the device accepts the write.
+        workModeHandler(workMode);
     }
 
     // 睡眠模式和夜灯模式切换
