@@ -161,7 +161,7 @@ public class HHDeviceDetailHumidifierFragmentOld extends HHDeviceDetailFragment
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (mConnectionStatus.equals(AylaDevice.ConnectionStatus.Offline)) {
-                Toast.makeText(HHAllDevicesFragment.newInstance().getContext(), R.string.deviceDetail_MSG_deviceIsOffline,
+                Toast.makeText(getContext(), R.string.deviceDetail_MSG_deviceIsOffline,
                         Toast.LENGTH_LONG).show();
                 return;
             }
@@ -271,6 +271,8 @@ public class HHDeviceDetailHumidifierFragmentOld extends HHDeviceDetailFragment
      * leave the switches as they are.
      */
     private void refreshWorkModeView() {
+        dcd_sleepmode_switch.setOnCheckedChangeListener(null);
+        dcd_nlmode_switch.setOnCheckedChangeListener(null);
         if (mWorkModeValue == 0) {
             dcd_sleepmode_switch.setChecked(false);
             dcd_nlmode_switch.setChecked(false);
@@ -281,6 +283,10 @@ public class HHDeviceDetailHumidifierFragmentOld extends HHDeviceDetailFragment
             dcd_sleepmode_switch.setChecked(true);
             dcd_nlmode_switch.setChecked(false);
         }
+        isSleepMode = dcd_sleepmode_switch.isChecked();
+        isNightLightMode = dcd_nlmode_switch.isChecked();
+        dcd_sleepmode_switch.setOnCheckedChangeListener(this);
+        dcd_nlmode_switch.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -391,6 +397,7 @@ public class HHDeviceDetailHumidifierFragmentOld extends HHDeviceDetailFragment
      * refreshWorkModeView.
      */
     private void workModeHandler() {
+        final int previousWorkModeValue = mWorkModeValue;
         if (!isSleepMode && !isNightLightMode) {//呼吸模式和睡眠模式都关闭
             mWorkModeValue = 0;
         }else if (!isSleepMode && isNightLightMode){//关闭睡眠模式，打开呼吸模式
@@ -413,7 +420,11 @@ public class HHDeviceDetailHumidifierFragmentOld extends HHDeviceDetailFragment
                         if (aylaError != null) {
                             msg = aylaError.getMessage();
                             HHLog.writeMsg(HHDeviceDetailFragment.class, 8,  "error " + msg);
+                            mWorkModeValue = previousWorkModeValue;
+                            refreshWorkModeView();
                         }else {
+                            dcd_sleepmode_switch.setOnCheckedChangeListener(null);
+                            dcd_nlmode_switch.setOnCheckedChangeListener(null);
                             if (mWorkModeValue == 0) {
                                 dcd_sleepmode_switch.setChecked(false);
                                 dcd_nlmode_switch.setChecked(false);
@@ -424,6 +435,8 @@ public class HHDeviceDetailHumidifierFragmentOld extends HHDeviceDetailFragment
                                 dcd_sleepmode_switch.setChecked(true);
                                 dcd_nlmode_switch.setChecked(false);
                             }
+                            dcd_sleepmode_switch.setOnCheckedChangeListener(HHDeviceDetailHumidifierFragmentOld.this);
+                            dcd_nlmode_switch.setOnCheckedChangeListener(HHDeviceDetailHumidifierFragmentOld.this);
                         }
                     }
                 }
