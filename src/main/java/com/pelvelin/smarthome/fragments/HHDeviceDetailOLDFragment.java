@@ -243,13 +243,13 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
         dcd_brightness_showrl.setOnClickListener(this);
 
         // Hide the mac address and make title editable
-        if(_deviceModel.getDevice().getGrant() != null) {
+        if(_deviceModel == null || _deviceModel.getDevice().getGrant() != null) {
             if (_dsnView != null) {
                 _dsnView.setVisibility(View.GONE);
             }
         } else {
             _titleView.setTextColor(getResources().getColor(R.color.grey_white_1000));
-            _titleView.setPaintFlags(TextPaint.UNDERLINE_TEXT_FLAG);
+            _titleView.setPaintFlags(_titleView.getPaintFlags() | TextPaint.UNDERLINE_TEXT_FLAG);
             _titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -770,6 +770,7 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
     @Override
     public void shareDevices(String recipientEmail, String note, Calendar startDate, Calendar endDate, boolean readOnly, List<AylaDevice> devices) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String startDateString = (startDate != null) ? simpleDateFormat.format(startDate.getTime()) : null;
         String endDateString = (endDate != null) ? simpleDateFormat.format(endDate.getTime()) : null;
         // An empty note is sent as null rather than as an empty string.
@@ -904,7 +905,9 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
         super.onResume();
 
         // Listen for changes on the device
-        _deviceModel.getDevice().addListener(this);
+        if (_deviceModel != null) {
+            _deviceModel.getDevice().addListener(this);
+        }
 
         // Update the  title
         HHMainActivity.getInstance().getSupportActionBar().setTitle("");
@@ -919,7 +922,9 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
         super.onPause();
 
         // Stop listening for any device changes
-        _deviceModel.getDevice().removeListener(this);
+        if (_deviceModel != null) {
+            _deviceModel.getDevice().removeListener(this);
+        }
     }
 
     @Override
@@ -1222,7 +1227,7 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
 
             @Override
             public void onErrorResponse(AylaError error) {
-                Toast.makeText(HHMainActivity.getInstance(), HHErrorUtils.getUserMessage(getContext(), error, R.string.timezone_fetch_failed),Toast.LENGTH_LONG).show();//时区获取失败
+                Toast.makeText(HHMainActivity.getInstance(), HHErrorUtils.getUserMessage(getContext(), error, R.string.remove_share_failure),Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1264,7 +1269,7 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
                     // The displayed state then follows the next device change.
                     delayClose(500);
 
-                    String value = String.valueOf(datapoint.getValue());
+                    String value = datapoint == null ? null : String.valueOf(datapoint.getValue());
                     HHLog.writeMsg(HHDeviceDetailFragment.class, 8, "value " + value);
                     if (error != null) {
                         String errorValue = error.getMessage();
@@ -1358,6 +1363,7 @@ public class HHDeviceDetailOLDFragment extends Fragment implements AylaDevice.De
             public void onErrorResponse(AylaError error) {
 
 
+                HHMainActivity.getInstance().dismissWaitDialog();
                 Toast.makeText(HHMainActivity.getInstance(),HHErrorUtils.getUserMessage(getContext(), error, R.string.deviceDetail_MSG_timezoneUpdateFailure), Toast.LENGTH_LONG).show();
 
             }
