@@ -119,7 +119,7 @@ public class HHDeviceDetailTableLampFragment extends HHDeviceDetailFragment impl
             _dsnView.setVisibility(View.GONE);
         }else {
             _titleView.setTextColor(getResources().getColor(R.color.grey_white_1000));
-            _titleView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            _titleView.setPaintFlags(_titleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             _titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -273,10 +273,12 @@ public class HHDeviceDetailTableLampFragment extends HHDeviceDetailFragment impl
                 }
                 StatusBarUtils.setWindowStatusBarColor(getActivity(), R.color.app_theme_primary);
             } else {
-                // When off, the brightness slider is reset to 0 and its label hidden, whatever the
-                // branch above set.
-                dcd_brightness_seekbar.setProgress(0);
-                dcd_brightness_precenttv.setVisibility(View.INVISIBLE);
+                // When off, the brightness slider is reset to 0 and its label hidden, unless the
+                // lamp is being switched on from a brightness drag.
+                if (!isBrightnessCloseToOpen) {
+                    dcd_brightness_seekbar.setProgress(0);
+                    dcd_brightness_precenttv.setVisibility(View.INVISIBLE);
+                }
                 dcd_action_tv.setText(R.string.deviceDetail_text_open);
                 dcd_action_tv.setTextColor(getContext().getResources().getColor(R.color.grey_black_1000));
                 if (_deviceModel instanceof LampDevice) {
@@ -344,11 +346,12 @@ public class HHDeviceDetailTableLampFragment extends HHDeviceDetailFragment impl
         _deviceModel.setDatapoint(mSwitchName, isSwitchValue ? 0 : 1,new ViewModel.SetDatapointListener(){
             @Override
             public void setDatapointComplete(AylaDatapoint datapoint, AylaError error) {
-                String pointValue = String.valueOf(datapoint.getValue());
+                String pointValue = datapoint == null ? null : String.valueOf(datapoint.getValue());
                 HHLog.writeMsg(HHDeviceDetailFragment.class, 8, "value "+pointValue);
                 if (error!=null) {
                     isBrightnessCloseToOpen=false;
                     isSettingBrightness=false;
+                    progressPW.dismissPW();
                     String message = error.getMessage();
                     HHLog.writeMsg(HHDeviceDetailFragment.class, 8, "error " + message);
                 }else {
@@ -447,7 +450,7 @@ public class HHDeviceDetailTableLampFragment extends HHDeviceDetailFragment impl
             // When the device is offline nothing is sent, and the moved slider stays where it was
             // dropped until the next updateUI.
             if (mConnectionStatus.equals(AylaDevice.ConnectionStatus.Offline)) {
-                Toast.makeText(HHAllDevicesFragment.newInstance().getContext(),R.string.deviceDetail_MSG_deviceIsOffline, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),R.string.deviceDetail_MSG_deviceIsOffline, Toast.LENGTH_LONG).show();
                 return;
             }
             if (seekBar.getId()==R.id.dcd_colortemperature_seekbar){
