@@ -84,9 +84,9 @@ public class HHMeChangerPwdFragment extends HHAppFragment implements View.OnClic
         HHMainActivity.getInstance().showWaitDialog(title, body);
         Log.d(LOG_TAG, "user: AylaUser.getInfo started");
 
-        // With no session manager this returns while the wait dialog shown above is still up;
-        // onPause is then what dismisses it.
+        // With no session manager the wait dialog shown above is dismissed before returning.
         if (AMAPCore.sharedInstance().getSessionManager() == null) {
+            HHMainActivity.getInstance().dismissWaitDialog();
             return;
         }
         // Runs on every resume, so the stored current user is refreshed and the new-password
@@ -243,9 +243,9 @@ public class HHMeChangerPwdFragment extends HHAppFragment implements View.OnClic
         }else{
             // The visible type is set on its own, and hiding sets the text class and password
             // variation back together.
-            _oldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            _password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            _confirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            _oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            _password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            _confirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwdiv.setImageResource(R.drawable.hh_pwshow);
             newpwdiv.setImageResource(R.drawable.hh_pwshow);
             confirmpwdiv.setImageResource(R.drawable.hh_pwshow);
