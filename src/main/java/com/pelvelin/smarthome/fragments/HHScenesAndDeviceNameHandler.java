@@ -156,11 +156,13 @@ public class HHScenesAndDeviceNameHandler {
                     ServerError error = (ServerError) aylaError;
                     HHLog.writeMsg(HHConfigNewDeviceSuccessFragment.class, Log.INFO, "ServerError "+error.getServerResponseCode());
                     // A 404 is treated like having no scenes and the chain continues. Other server
-                    // codes end the chain without a listener call.
+                    // codes are reported as a network error.
                     if(error.getServerResponseCode() == 404){
                         isExistIRControllerName(name);
+                    }else{
+                        notifyNetworkError(aylaError.getMessage());
                     }
-                }else if(aylaError instanceof NetworkError) {
+                }else {
                     String msg = aylaError.getMessage();
                     notifyNetworkError(msg);
                 }
@@ -203,18 +205,27 @@ public class HHScenesAndDeviceNameHandler {
     }
 
     /**
-     * The listener must be set before the chain reaches any of these notify methods.
+     * If no listener is set when the chain reaches these notify methods, the result is dropped.
      */
     protected void notifyNotExistName(String name) {
-        mINameHandlerListener.notExistName(name);
+        INameHandlerListeners listener = mINameHandlerListener;
+        if (listener != null) {
+            listener.notExistName(name);
+        }
     }
 
     protected void existSameName(String name, int nameType) {
-        mINameHandlerListener.existSameName(name, nameType);
+        INameHandlerListeners listener = mINameHandlerListener;
+        if (listener != null) {
+            listener.existSameName(name, nameType);
+        }
     }
 
     protected void notifyNetworkError(String errorMsg) {
-        mINameHandlerListener.networkError(errorMsg);
+        INameHandlerListeners listener = mINameHandlerListener;
+        if (listener != null) {
+            listener.networkError(errorMsg);
+        }
     }
 
     public interface INameHandlerListeners{
