@@ -271,7 +271,7 @@ public class HHScenesFragment extends HHAppFragment implements SceneManager.Scen
 
     @Override
     public void isNotExistScenes() {
-
+        phscene_layout_srl.setRefreshing(false);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class HHScenesFragment extends HHAppFragment implements SceneManager.Scen
     HHSceneListAdapter.MyItemOnClickListener myItemOnClickListener = new HHSceneListAdapter.MyItemOnClickListener() {
         @Override
         public void onItemOnClick(View v, int position) {
-        mCurDeviceScene = scenes.get(position);
+        DeviceScene mCurDeviceScene = scenes.get(position);
         if(isEditMode){
             gotoEditUI(mCurDeviceScene);
         }else{
@@ -394,6 +394,7 @@ public class HHScenesFragment extends HHAppFragment implements SceneManager.Scen
             // failure.
             exceInfo.setmExceStatus(0);
             mExceDeviceList.add(exceInfo);
+            HHScenesFragment.this.mCurDeviceScene = mCurDeviceScene;
             _adapter.notifyDataSetChanged();
             ascene_excetv.setText("");
 
@@ -455,6 +456,7 @@ public class HHScenesFragment extends HHAppFragment implements SceneManager.Scen
     }
 
     String failure = "";
+    private AylaDevice mCurExceDevice;
     /**
      * Each branch calls back into this method, directly, through exceFailedHandler, or on
      * datapoint completion, until the appliances run out.
@@ -502,6 +504,7 @@ public class HHScenesFragment extends HHAppFragment implements SceneManager.Scen
                 if(core !=null && core.getDeviceManager() != null){
                     String DSN = sAppliances.getmDSDNS();
                     AylaDevice device = core.getDeviceManager().deviceWithDSN(DSN);
+                    mCurExceDevice = device;
                     // An appliance whose device is no longer registered marks the run failed but
                     // adds no text, then moves to the next appliance.
                     if(device == null){
@@ -552,6 +555,12 @@ public class HHScenesFragment extends HHAppFragment implements SceneManager.Scen
             }
         }catch (Exception e){
             e.printStackTrace();
+            exceFinishHandle.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateExceFinished();
+                }
+            });
         }
 
     }
@@ -578,15 +587,17 @@ public class HHScenesFragment extends HHAppFragment implements SceneManager.Scen
     private void actionClicked(final ViewModel viewModel, String propertyName, final int propertyValue) {
         Log.v(LOG_TAG, "Ready exce action");
         // The next appliance starts only after this datapoint completes, so actions go out one at
-        // a time in list order. An error here is only logged and does not mark the run failed.
+        // a time in list order. An error here is logged and recorded as a failure.
         viewModel.setDatapoint(propertyName, propertyValue,
                 new ViewModel.SetDatapointListener() {
                     @Override
                     public void setDatapointComplete(AylaDatapoint datapoint, AylaError error) {
                         Log.v(LOG_TAG, "exce complete");
-                        exceSceneHandler();
                         if(error != null){
                             Log.v(LOG_TAG, error.getMessage() + " ");
+                            exceFailedHandler(propertyValue, mCurExceDevice);
+                        }else {
+                            exceSceneHandler();
                         }
                     }
                 });
