@@ -430,14 +430,15 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
         }
     };
     /**
-     * Makes both the empty text and the list visible. On success, updateAutomationList then picks
-     * one of them by list size.
+     * Shows either the empty text or the list, by the current list size. On success,
+     * updateAutomationList then picks again for the new list.
      */
     private void animationsDismissWaitDialog(){
 
         sm_animation_feteching_rl.setVisibility(View.GONE);
-        automations_empty.setVisibility(View.VISIBLE);
-        _listViewAutomations.setVisibility(View.VISIBLE);
+        boolean isEmpty = _automationsList.size() == 0;
+        automations_empty.setVisibility(isEmpty ? View.VISIBLE : View.INVISIBLE);
+        _listViewAutomations.setVisibility(isEmpty ? View.INVISIBLE : View.VISIBLE);
     }
     /**
      * Initialize the Automations ListView and associated adapter/list
@@ -498,8 +499,8 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
                         return;
                     }
                     automation.setEnabled(isChecked);
-                    // The local flag is changed before the request is sent. The failure path only
-                    // shows the returned message.
+                    // The local flag is changed before the request is sent. The failure path shows
+                    // the returned message and restores the flag and the switch.
                     JPNetworkHandler.getInstance().getJPAutomationManager().updateAutomationStatus(automation.getId(), automation.getStatus(), new JPAutomationManager.AutoRequestListener() {
                         @Override
                         public void autoRequestSuccess() {
@@ -507,6 +508,8 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
                         }
                         @Override
                         public void autoRequestFailed(String errorInfo) {
+                            automation.setEnabled(!isChecked);
+                            enableSwitch.setChecked(!isChecked);
                             Toast.makeText(getContext(),errorInfo,Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -617,19 +620,20 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
     HHSceneListAdapter.MyItemOnClickListener myItemOnClickListener = new HHSceneListAdapter.MyItemOnClickListener() {
         @Override
         public void onItemOnClick(View view, int postion) {
-            // Remembered in a field because the execution thread reads mCurDeviceScene for the
-            // whole run.
-            mCurDeviceScene = scenes.get(postion);
+            // Remembered in a field once no run is active, because the execution thread reads
+            // mCurDeviceScene for the whole run.
+            DeviceScene tappedScene = scenes.get(postion);
             if(isEditMode) {
-                gotoEditUI(mCurDeviceScene);
+                gotoEditUI(tappedScene);
             }else {
-                if(mCurDeviceScene.isFetching()){
-                    Log.v(LOG_TAG,"mCurDeviceScene.isFetching()" + mCurDeviceScene.isFetching());
-                    return;
-                }
                 // Only one scene runs at a time. This list stays non-empty until
                 // updateExceFinished clears it.
                 if(mExceDeviceList.size() != 0){
+                    return;
+                }
+                mCurDeviceScene = tappedScene;
+                if(mCurDeviceScene.isFetching()){
+                    Log.v(LOG_TAG,"mCurDeviceScene.isFetching()" + mCurDeviceScene.isFetching());
                     return;
                 }
                 if(mCurDeviceScene.get_sAppliances() != null && mCurDeviceScene.get_sAppliances().size() != 0){
@@ -838,8 +842,14 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
                 }
             }
         } catch (Exception e) {
-            // Any exception ends the chain here without scheduling updateExceFinished.
+            // Any exception ends the chain here; updateExceFinished still clears the run.
             e.printStackTrace();
+            exceFinishHandle.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateExceFinished();
+                }
+            });
 
         }
 
@@ -878,12 +888,13 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
             @Override
             public void setDatapointComplete(AylaDatapoint datapoint, AylaError error) {
                 Log.v(LOG_TAG, "exce complete");
-                // The next appliance starts before the error is checked. A datapoint error is only
-                // logged and does not set isExceFailed.
-                exceSceneHandler();
+                // A datapoint error is logged and sets isExceFailed before the next appliance
+                // starts.
                 if (error != null) {
                     Log.v(LOG_TAG, error.getMessage() + " ");
+                    isExceFailed = true;
                 }
+                exceSceneHandler();
             }
         });
     }
@@ -924,6 +935,7 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
         // current visibility.
         sc_feteching_rl.setVisibility(View.GONE);
         _emptyView.setVisibility(View.VISIBLE);
+        phscene_layout_srl.setRefreshing(false);
     }
 
     @Override
