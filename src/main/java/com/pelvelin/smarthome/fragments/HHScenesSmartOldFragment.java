@@ -146,8 +146,8 @@ public class HHScenesSmartOldFragment extends HHAppFragment
     private HHScenesSmartOldFragment.BatchActionAdapter mBatchActionAdapter;
 
     /**
-     * The three lookups below are only added to and never cleared. An id seen in an earlier fetch
-     * stays until it is overwritten. The map from uuid to Action is filled by fetchBatchAction and
+     * The two sets below are cleared when fetchObjects starts a new fetch. The map from uuid to
+     * Action is only added to and never cleared. It is filled by fetchBatchAction and
      * read by the batch action rows.
      */
     private final HashMap<String, Action> _deviceActionMap = new HashMap<>();
@@ -422,7 +422,7 @@ public class HHScenesSmartOldFragment extends HHAppFragment
         }
 
         // Of the three fetches started by a swipe, only the scene fetch stops the swipe indicator,
-        // here.
+        // here or in isNotExistScenes.
         phscene_layout_srl.setRefreshing(false);
     }
 
@@ -460,7 +460,7 @@ public class HHScenesSmartOldFragment extends HHAppFragment
             public void onResponse(BatchAction[] batchActions) {
                 // Device actions are fetched only after the batch actions arrive. Every child row
                 // resolves its uuid through _deviceActionMap, so the adapter is built only after
-                // both are in.
+                // the device action fetch has finished.
                 _batchActionList = new ArrayList<>(Arrays.asList(batchActions));
                 AylaDeviceActions.fetchActions(new Response.Listener<Action[]>() {
                     @Override
@@ -480,6 +480,7 @@ public class HHScenesSmartOldFragment extends HHAppFragment
                     public void onErrorResponse(AylaError error) {
                         actionDismissWaitDialog();
                         Log.d(LOG_TAG, error.getMessage());
+                        doFillData(_batchActionList);
                     }
                 });
 
@@ -685,6 +686,12 @@ public class HHScenesSmartOldFragment extends HHAppFragment
 
         } catch (Exception e) {
             e.printStackTrace();
+            exceFinishHandle.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateExceFinished();
+                }
+            });
         }
     }
 
@@ -724,16 +731,17 @@ public class HHScenesSmartOldFragment extends HHAppFragment
         Log.v(LOG_TAG, "Ready exce action");
 
         // The next appliance starts from this callback whether or not the write succeeded. An
-        // error is only logged and does not set isExceFailed.
+        // error is logged and sets isExceFailed.
         viewModel.setDatapoint(observableProperty, actionValue,
                 new ViewModel.SetDatapointListener() {
                     @Override
                     public void setDatapointComplete(AylaDatapoint aylaDatapoint, AylaError error) {
                         Log.v(LOG_TAG, "exce complete");
-                        exceSceneHandler();
                         if (error != null) {
+                            isExceFailed = true;
                             Log.v(LOG_TAG, error.getMessage() + " ");
                         }
+                        exceSceneHandler();
                     }
                 });
     }
@@ -768,6 +776,7 @@ public class HHScenesSmartOldFragment extends HHAppFragment
     public void isNotExistScenes() {
         sc_feteching_rl.setVisibility(View.GONE);
         _emptyView.setVisibility(View.VISIBLE);
+        phscene_layout_srl.setRefreshing(false);
     }
 
     @Override
@@ -785,18 +794,19 @@ public class HHScenesSmartOldFragment extends HHAppFragment
     HHSceneListAdapter.MyItemOnClickListener myItemOnClickListener = new HHSceneListAdapter.MyItemOnClickListener() {
         @Override
         public void onItemOnClick(View view, int position) {
-            // Kept in a field because the worker thread reads the scene's appliances through
-            // mCurDeviceScene during the run.
-            mCurDeviceScene = scenes.get(position);
+            // Kept in a field once no run is active, because the worker thread reads the scene's
+            // appliances through mCurDeviceScene during the run.
+            DeviceScene tappedScene = scenes.get(position);
             if (isEditMode) {
-                gotoEditUI(mCurDeviceScene);
+                gotoEditUI(tappedScene);
             } else {
-                if (mCurDeviceScene.isFetching()) {
-                    Log.v(LOG_TAG, "mCurDeviceScene.isFetching()" + mCurDeviceScene.isFetching());
-                    return;
-                }
                 //只允许一个场景执行
                 if (mExceDeviceList.size() != 0) {
+                    return;
+                }
+                mCurDeviceScene = tappedScene;
+                if (mCurDeviceScene.isFetching()) {
+                    Log.v(LOG_TAG, "mCurDeviceScene.isFetching()" + mCurDeviceScene.isFetching());
                     return;
                 }
 
@@ -930,6 +940,9 @@ public class HHScenesSmartOldFragment extends HHAppFragment
             initializeAndSetAdapter();
             return;
         }
+
+        _batchUUIDSet.clear();
+        _triggerUUIDSet.clear();
 
         // Check to see what types of triggers we have, and we'll fetch only those types
         boolean bFetchGeofences = false;
@@ -1081,8 +1094,9 @@ public class HHScenesSmartOldFragment extends HHAppFragment
 
     private void animationsDismissWaitDialog() {
         sm_animation_feteching_rl.setVisibility(View.GONE);
-        automations_empty.setVisibility(View.VISIBLE);
-        _listViewAutomations.setVisibility(View.VISIBLE);
+        boolean isEmpty = _automationsAdapter == null || _automationsAdapter.isEmpty();
+        automations_empty.setVisibility(isEmpty ? View.VISIBLE : View.INVISIBLE);
+        _listViewAutomations.setVisibility(isEmpty ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void initializeAndSetAdapter() {
@@ -1178,6 +1192,8 @@ public class HHScenesSmartOldFragment extends HHAppFragment
                             }, new ErrorListener() {
                                 @Override
                                 public void onErrorResponse(AylaError error) {
+                                    automation.setEnabled(!isChecked, HHMainActivity.getInstance());
+                                    enabledToggle.setChecked(!isChecked);
                                     String errorString = HHMainActivity.getInstance().getString(R.string.Toast_Error)
                                             + error.toString();
                                     Toast.makeText(HHMainActivity.getInstance(),
@@ -1261,6 +1277,10 @@ public class HHScenesSmartOldFragment extends HHAppFragment
                                         if (((ServerError) error).getServerResponseCode() ==
                                                 NanoHTTPD.Response.Status.NOT_FOUND.getRequestStatus()) {
                                             Log.d(LOG_TAG, "No Existing Automations");
+                                            _automationsList = new ArrayList<>();
+                                            _automationsAdapter.clear();
+                                            _automationsAdapter.notifyDataSetChanged();
+                                            HHMainActivity.getInstance().dismissWaitDialog();
 
                                             return;
                                         }
@@ -1369,6 +1389,9 @@ public class HHScenesSmartOldFragment extends HHAppFragment
                 @Override
                 public void onClick(View view) {
                     Action clickedAction = _deviceActionMap.get(deviceActionUUID);
+                    if (clickedAction == null) {
+                        return;
+                    }
                     // clickedAction is looked up again at tap time, so the map's current entry for
                     // the uuid is used.
                     HHEditActionsFragment editActionsFragment = HHEditActionsFragment.newInstance(clickedAction.getDSN(), clickedAction);
@@ -1394,7 +1417,7 @@ public class HHScenesSmartOldFragment extends HHAppFragment
 
                             // ArrayList.remove(Object) drops only the first matching uuid. The
                             // batch action is changed in place before the server call, so the
-                            // adapter already holds the new uuid list whatever the outcome.
+                            // adapter holds the new uuid list until a failed update reloads it.
                             if (deviceActionUUIDList.contains(deviceActionUUID)) {
                                 deviceActionUUIDList.remove(deviceActionUUID);
                                 String[] deviceActionArray =
@@ -1433,6 +1456,7 @@ public class HHScenesSmartOldFragment extends HHAppFragment
                                     R.string.Toast_Error) + error.toString();
                             Toast.makeText(HHMainActivity.getInstance(),
                                     errorString, Toast.LENGTH_LONG).show();
+                            fetchBatchAction();
                             HHMainActivity.getInstance().popBackstackToRoot();
                         }
                     });
