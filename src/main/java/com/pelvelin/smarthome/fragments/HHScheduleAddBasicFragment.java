@@ -178,14 +178,15 @@ public class HHScheduleAddBasicFragment extends HHScheduleAddTipsFragment {
 
     protected void obtainScheduleActions() {
         // Actions are fetched only when the schedule has none loaded yet, and the controls are
-        // initialised once they arrive. If the fetch fails, only the dialog is dismissed and
-        // initActionStatus does not run.
+        // initialised once they arrive. If the fetch fails, the dialog is dismissed, the error is
+        // shown and initActionStatus does not run.
         if (mScheduleInfo.getScheduleActions() == null) {
             ErrorListener errorListener = new ErrorListener() {
 
                 @Override
                 public void onErrorResponse(AylaError errorType) {
                     HHMainActivity.getInstance().dismissWaitDialog();
+                    Toast.makeText(HHMainActivity.getInstance(), HHErrorUtils.getUserMessage(errorType,getString(R.string.unknown_error)), Toast.LENGTH_LONG).show();
                 }
             };
 
