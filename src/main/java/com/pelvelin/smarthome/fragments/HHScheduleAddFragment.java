@@ -397,8 +397,8 @@ public class HHScheduleAddFragment extends HHScheduleAddTipsFragment implements 
 
     /**
      * Actions are fetched once and cached on mScheduleInfo. initActionStatus must run after that,
-     * because it reads the action values. If the fetch fails, the dialog is dismissed and the view
-     * is left uninitialised.
+     * because it reads the action values. If the fetch fails, the dialog is dismissed, the error is
+     * shown and the view is left uninitialised.
      */
     protected void obtainScheduleActions() {
         if (mScheduleInfo.getScheduleActions() == null) {
@@ -406,6 +406,8 @@ public class HHScheduleAddFragment extends HHScheduleAddTipsFragment implements 
                 @Override
                 public void onErrorResponse(AylaError error) {
                     HHMainActivity.getInstance().dismissWaitDialog();
+                    Toast.makeText(HHMainActivity.getInstance(), HHErrorUtils.getUserMessage(error, getString(R.string.unknown_error)),
+                            Toast.LENGTH_LONG).show();
                 }
             };
             HHMainActivity.getInstance().showWaitDialog(R.string.schedule_MSG_updatingScheduleTitle,
@@ -499,6 +501,8 @@ public class HHScheduleAddFragment extends HHScheduleAddTipsFragment implements 
                             Toast.makeText(getContext(), "getIrData err " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
+                } else if (_irDevice.getSubdevice_typeID() == 5) {
+                    refreshState(_irDeviceId);
                 } else {
                     HHMainActivity.getInstance().dismissWaitDialog();
                     showChooseIRDeviceInfo(_irDeviceId, true);
