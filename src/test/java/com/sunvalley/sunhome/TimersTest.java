@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -150,6 +151,18 @@ public class TimersTest extends AppTest {
         assertEquals(string(R.string.ir_text_selectDevice), toast());
 
         click("as_rSelectDeviceBtn");
+        // A sub-device added elsewhere shows after a refresh
+        IrDeviceBean hall = new IrDeviceBean();
+        hall.setSubdevice_name("Hall Light " + System.nanoTime());
+        hall.setIrdata_id(light.getIrdata_id());
+        hall.setDevice_id(HUB);
+        hall.setSubdevice_typeID(10);
+        HHApiClient.getInstance().registerIrDevice(HUB, hall).subscribe(b -> { }, Throwable::printStackTrace);
+        settle();
+        assertNull(findText(hall.getSubdevice_name()));
+        ((Toolbar) view("toolbar")).getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        settle();
+        assertNotNull(findText(hall.getSubdevice_name()));
         clickListItem("scs_list", light.getSubdevice_name());
         assertEquals(light.getSubdevice_name(), ((android.widget.TextView) view("as_irSubDeviceTv")).getText().toString());
         click("al_toprl_actioniv");

@@ -51,6 +51,7 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
     private           Toolbar toolbar;
     private ProgressBar                scs_pb;
     private AcStateBean        _acStateBean;
+    private boolean            _forceReload;
 
 
     public interface ChooseIRDevice {
@@ -139,13 +140,14 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
     }
 
     private void refreshData() {
-        // A cached list is used when present, so only a null cache triggers a network load. An
-        // empty cached list shows an empty list without any request.
+        // A cached list is used when present unless a refresh was requested, so otherwise only a
+        // null cache triggers a network load. An empty cached list shows an empty list without any request.
         List<IrDeviceBean> irdevices = IrDeviceManager.sharedInstance().irDevicesForDsn(_dsn);
-        if (irdevices != null) {
+        if (irdevices != null && !_forceReload) {
             List<IrDeviceBean> acceptDevice = acceptShowDevice(irdevices);
             adapter.setData(acceptDevice);
         } else {
+            _forceReload = false;
             scs_pb.setVisibility(View.VISIBLE);
             HHApiClient.getInstance().getAllIrDevice(_dsn).subscribe(new Consumer<List<IrDeviceBean>>() {
                 @Override
@@ -162,6 +164,7 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
                 public void accept(Throwable throwable) throws Exception {
                     scs_pb.setVisibility(View.GONE);
                     throwable.printStackTrace();
+                    Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -180,6 +183,7 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
     }
 
     public void refershWifi() {
+        _forceReload = true;
         scs_pb.setVisibility(View.VISIBLE);
         refreshData();
     }
@@ -217,8 +221,8 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
 
         _irDevice = IrDeviceManager.sharedInstance().irDeviceForIrDeviceId(_dsn,_irDeviceId);
         // There are three paths. A non-zero IR data ID whose data is not cached loads that data
-        // first. ID 0 loads the custom buttons. Otherwise everything is cached and the choice is
-        // reported at once.
+        // first. ID 0 loads the custom buttons. Otherwise the IR data is cached. After any of these,
+        // type 5 still loads its AC state, and other types report the choice at once.
         if (_irDevice.getIrdata_id() > 0 && IrDeviceManager.sharedInstance().irDataForIrId(_irDevice.getIrdata_id()) == null) {
             HHMainActivity.getInstance().showWaitDialog(null, null);
             HHApiClient.getInstance().getIrData(_irDevice.getIrdata_id()).subscribe(new Consumer<IrDataBean>() {
@@ -251,8 +255,12 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
             HHApiClient.getInstance().getCustomKeys(_irDeviceId).subscribe(new Consumer<List<CustomButtonBean>>() {
                 @Override
                 public void accept(List<CustomButtonBean> customButtonBeans) throws Exception {
-                    HHMainActivity.getInstance().dismissWaitDialog();
                     IrDeviceManager.sharedInstance().mergeButtons(_irDeviceId, customButtonBeans);
+                    if (_irDevice.getSubdevice_typeID() == 5) {
+                        refreshState();
+                        return;
+                    }
+                    HHMainActivity.getInstance().dismissWaitDialog();
                     _listener.chooseIRDevice(_irDeviceId);
                     HHScheduleChooseSubDeviceDialog.this.dismiss();
                 }
@@ -265,6 +273,11 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
                 }
             });
         } else {
+            if (_irDevice.getSubdevice_typeID() == 5) {
+                HHMainActivity.getInstance().showWaitDialog(null, null);
+                refreshState();
+                return;
+            }
             // _listener must be set through setListener before any device is picked, because every
             // success path calls it.
             _listener.chooseIRDevice(_irDeviceId);
