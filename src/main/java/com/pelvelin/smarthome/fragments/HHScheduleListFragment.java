@@ -188,8 +188,8 @@ public class HHScheduleListFragment extends HHAppFragment {
      * Fetch the timezone from the device, then fetch the device's schedules.
      */
     private void fetchSchedule() {
-        // Stays true until updatedHanlder runs or an error listener clears it; while true, new add
-        // or refresh requests are ignored.
+        // Stays true until updatedHanlder runs, the schedule list comes back empty, or an error
+        // listener clears it; while true, new add or refresh requests are ignored.
         isScheduleFetching = true;
         _device.fetchTimeZone(new Response.Listener<AylaTimeZone>() {
             @Override
@@ -215,6 +215,10 @@ public class HHScheduleListFragment extends HHAppFragment {
                         // keeps its previous contents.
                         if (_schedules != null && _schedules.length > 0) {
                             scheduleShowHandler();
+                        } else {
+                            isScheduleFetching = false;
+                            schedule_srl.setRefreshing(false);
+                            HHMainActivity.getInstance().dismissWaitDialog();
                         }
                     }
                 }, errorListener);
