@@ -173,6 +173,10 @@ public class HHScheduleListoldFragment extends HHAppFragment {
                         _schedules = response;
                         if (_schedules != null && _schedules.length > 0) {
                             startObtainActions();
+                        } else {
+                            _scheduleQueryList.clear();
+                            _schedulesNotAdd.clear();
+                            onDeviceUpdated();
                         }
                     }
                 }, errorListener);
