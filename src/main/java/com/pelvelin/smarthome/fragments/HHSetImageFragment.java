@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +135,9 @@ public class HHSetImageFragment extends HHAppFragment implements View.OnClickLis
         dismissWaitDialog2();
         if (isAdded()) {
             if (saveSetImageBean.getmImageSource2() != 0) {
-                Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(saveSetImageBean.getmImageSource2()));
+                InputStream is = getResources().openRawResource(saveSetImageBean.getmImageSource2());
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                closeQuietly(is);
                 boolean res = saveBitmap(bitmap, mSaveImageDir2);
                 if (res) {
                     obtainImageInfo();
@@ -381,7 +384,7 @@ public class HHSetImageFragment extends HHAppFragment implements View.OnClickLis
         mSetImage.setmImageType(18);
         mSetImage.setmImageName("");
         mSetImage.setmImageSource(R.drawable.hh_customelize_humidifier023);
-        mSetImage.setmImageSource(R.drawable.hh_customelize_humidifier023);
+        mSetImage.setmImageSource2(R.drawable.hh_customelize_humidifier023_);
         mSetImageList.add(mSetImage);
 
     }
@@ -524,7 +527,7 @@ public class HHSetImageFragment extends HHAppFragment implements View.OnClickLis
                 // photo exists.
                 if (mOutFile.exists()) {
                     Log.v(LOG_TAG, "outputImage exist");
-                    Uri selectedImage = Uri.fromFile(mOutFile);
+                    Uri selectedImage = getUriForFile(getContext(), mOutFile);
                     startPhotoZoom(selectedImage);
                 }
 
@@ -709,13 +712,17 @@ public class HHSetImageFragment extends HHAppFragment implements View.OnClickLis
                 options.inSampleSize = 4;
                 bitmap = BitmapFactory.decodeFile(mSaveSetImageBeanRef.get().getmImageSelectPath(), options);
             } else {
-                bitmap = BitmapFactory.decodeStream(getResources().openRawResource(mSaveSetImageBeanRef.get().getmImageSource()));
+                InputStream is = getResources().openRawResource(mSaveSetImageBeanRef.get().getmImageSource());
+                bitmap = BitmapFactory.decodeStream(is);
+                closeQuietly(is);
             }
             boolean res = saveBitmap(bitmap, mSaveImageDirRef.get());
-            // Only success is posted from this thread. HM_UPLOADSUCCESS makes mHandler run
+            // Success and failure are posted from this thread. HM_UPLOADSUCCESS makes mHandler run
             // handlerMessageUploadSuccess on the handler's thread.
             if (res) {
                 mHandlerRef.get().sendEmptyMessage(HM_UPLOADSUCCESS);
+            } else {
+                mHandlerRef.get().sendEmptyMessage(HM_UPLOADFAILED);
             }
         }
 
@@ -723,9 +730,12 @@ public class HHSetImageFragment extends HHAppFragment implements View.OnClickLis
 
     /**
      * Any existing file is deleted and recreated, and missing parent directories are created.
-     * Returns false only on an IOException.
+     * Returns false on an IOException or a null bitmap.
      */
     private boolean saveBitmap(Bitmap bitmap, String saveImageDir) {
+        if (bitmap == null) {
+            return false;
+        }
 
         try {
             File file = new File(saveImageDir);
@@ -781,6 +791,15 @@ public class HHSetImageFragment extends HHAppFragment implements View.OnClickLis
             }
         }
 
+    }
+
+
+    private void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
