@@ -32,9 +32,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.TimeZone;
 
 public class HHShareDeviceFragment extends HHAppFragment implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener,HHShareCreateFragment.ShareDevicesListener {
     private static final String LOG_TAG = "HHSharesFragment";
+    private static final String ARG_DEVICE_DSN = "device_dsn";
 
     private ListView _listViewSharedByMe;
     private ShareListAdapter _ownedShareAdapter;
@@ -43,14 +45,17 @@ public class HHShareDeviceFragment extends HHAppFragment implements AdapterView.
     private HHShareCreateFragment.ShareDevicesListener _listener;
     private AylaDevice _device;
     /**
-     * The listener and device are held in fields only, so they must be set through this factory
-     * before the view is created.
+     * The listener is held in a field only and the device's DSN is also kept in the arguments, so
+     * they must be set through this factory before the view is created.
      */
     public static HHShareDeviceFragment newInstance(HHShareCreateFragment.ShareDevicesListener listener,
                                                     AylaDevice _device) {
         HHShareDeviceFragment fragment = new HHShareDeviceFragment();
         fragment._listener = listener;
         fragment._device = _device;
+        Bundle args = new Bundle();
+        args.putString(ARG_DEVICE_DSN, _device.getDsn());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,6 +68,10 @@ public class HHShareDeviceFragment extends HHAppFragment implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.hh_fragment_share_sharedevices, container, false);
+        if (_device == null && getArguments() != null) {
+            _device = AMAPCore.sharedInstance().getDeviceManager()
+                    .deviceWithDSN(getArguments().getString(ARG_DEVICE_DSN));
+        }
 
         _listViewSharedByMe = (ListView) v.findViewById(R.id.listview_devices_i_share);
         _listViewSharedByMe.setOnItemLongClickListener(this);
@@ -216,8 +225,9 @@ public class HHShareDeviceFragment extends HHAppFragment implements AdapterView.
 
         // Check to see if we're setting a start and/or end date
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        // Each date becomes text in the pattern yyyy-MM-dd'T'HH:mm:ss with a literal Z on the end;
-        // a null date stays null and is passed as null.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // Each date is formatted in UTC as yyyy-MM-dd'T'HH:mm:ss with a Z on the end; a null date
+        // stays null and is passed as null.
         final String strShareStartDate = (shareStartDate != null) ? dateFormat.format(shareStartDate.getTime()) : null;
         final String strShareEndDate = (shareEndDate != null) ? dateFormat.format(shareEndDate.getTime()) : null;
         // An empty role is sent as null. accessRole itself must not be null, or equals throws
