@@ -177,11 +177,11 @@ public class HHSignUpDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 		//邮箱作为firstName，邮箱前缀作为lastName
-		String mEmailString = email.getText().toString();
+		String mEmailString = email.getText().toString().trim();
 		String emailFirstName = mEmailString.split("@")[0];
 
 		AylaUser user = new AylaUser();
-		user.setEmail(email.getText().toString());
+		user.setEmail(mEmailString);
 		user.setPassword(password.getText().toString());
 		// The whole email goes in as the first name and the part before '@' as the last name.
 		user.setFirstname(mEmailString);
@@ -263,7 +263,7 @@ public class HHSignUpDialog extends Dialog implements View.OnClickListener {
 	 */
 	private boolean EmailFormat(String value) {
 		//正则表达式
-		String regex = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+		String regex = "^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
 		Pattern pattern = Pattern.compile(regex);
 
 		Matcher matcher = pattern.matcher(value);
@@ -286,8 +286,8 @@ public class HHSignUpDialog extends Dialog implements View.OnClickListener {
 			confirmpwdiv.setImageResource(R.drawable.hh_pwhide);
 			eyeOpen = false;
 		} else {
-			password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			confirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			passwordIv.setImageResource(R.drawable.hh_pwshow);
 			confirmpwdiv.setImageResource(R.drawable.hh_pwshow);
 			eyeOpen = true;
