@@ -245,13 +245,13 @@ public class HHSignUpFragment extends HHAppFragment implements View.OnClickListe
             return;
         }
 
-        String user=email.getText().toString();
+        String user=emailStr;
         String firstName=user;
         String lastName=user.split("@")[0];
         
         // A user to sign up:
         AylaUser user2 = new AylaUser();
-        user2.setEmail(email.getText().toString());
+        user2.setEmail(emailStr);
         user2.setPassword(password.getText().toString());
         user2.setFirstname(firstName);
         user2.setLastname(lastName);
@@ -350,7 +350,7 @@ public class HHSignUpFragment extends HHAppFragment implements View.OnClickListe
         Matcher matcher = pattern.matcher(emailStr);
         return matcher.matches();
     }
-    private static final String REGEX_EMAIL = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+    private static final String REGEX_EMAIL = "^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
 
 
     public interface SignUpListener {
@@ -374,8 +374,8 @@ public class HHSignUpFragment extends HHAppFragment implements View.OnClickListe
             confirmpwdiv.setImageResource(R.drawable.hh_pwhide);
             eyeOpen = false;
         }else{
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            confirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordIv.setImageResource(R.drawable.hh_pwshow);
             confirmpwdiv.setImageResource(R.drawable.hh_pwshow);
 
