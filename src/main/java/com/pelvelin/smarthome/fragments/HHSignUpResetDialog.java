@@ -1,6 +1,7 @@
 package com.pelvelin.smarthome.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class HHSignUpResetDialog extends DialogFragment {
         // The "%@" placeholder in the tip text is replaced with the app name.
         String resetTips =getContext().getString(R.string.signUp_MSG_resetEmailTips).replace("%@",appname);
         srt_showtipsTv.setText(resetTips);
-        srt_resendbtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        srt_resendbtn.getPaint().setFlags(srt_resendbtn.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         srt_continuebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,10 +132,11 @@ public class HHSignUpResetDialog extends DialogFragment {
         emailTemplate.setEmailSubject(sessionParameters.registrationEmailSubject);
         // Re-sends to the user name passed in at creation, not to whatever the sign-up form
         // currently holds.
+        final Context appContext = getActivity().getApplicationContext();
         MiteNia.sharedInstance().getLoginManager().resendConfirmationEmail(mUserName, emailTemplate, new Response.Listener<AylaAPIRequest.EmptyResponse>() {
             @Override
             public void onResponse(AylaAPIRequest.EmptyResponse response) {
-                Toast.makeText(getActivity(), R.string.signIn_MSG_resendSuccess, Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, R.string.signIn_MSG_resendSuccess, Toast.LENGTH_LONG).show();
             }
         }, new ErrorListener() {
             @Override
@@ -142,7 +144,7 @@ public class HHSignUpResetDialog extends DialogFragment {
                 Toast.makeText(
                         HHMainActivity.getInstance(),
 
-                        HHErrorUtils.getUserMessage(getContext(), error, R.string.error_account_confirm_failed),
+                        HHErrorUtils.getUserMessage(appContext, error, R.string.error_account_confirm_failed),
                         Toast.LENGTH_LONG).show();
             }
         });
