@@ -169,6 +169,8 @@ public class HHSmartConditionsFragment extends HHAppFragment {
         @Override
         public void autoRequestFailed(String msg) {
             _conditionList.clear();
+            smart_cond_empttv.setText(msg);
+            smart_cond_lv.setEmptyView(smart_cond_empttv);
             initializeAndSetAdapter();
 
         }
