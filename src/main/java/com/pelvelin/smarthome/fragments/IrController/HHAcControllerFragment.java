@@ -112,7 +112,7 @@ public class HHAcControllerFragment extends HHIrBaseFragment implements View.OnC
                     public void accept(Throwable throwable) throws Exception {
                         dismissWaitDialog();
                         throwable.printStackTrace();
-                        Toast.makeText(getContext(), "getIrData err " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) Toast.makeText(getContext(), "getIrData err " + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -130,6 +130,7 @@ public class HHAcControllerFragment extends HHIrBaseFragment implements View.OnC
                     @Override
                     public void accept(List<AcStateBean> acStateBeanList) throws Exception {
                         // Only the first element of the returned list is used.
+                        if (acStateBeanList.isEmpty()) return;
                         acStateBean = acStateBeanList.get(0);
                         IrDeviceManager.sharedInstance().updateAcState(_irDeviceId, acStateBean);
                         updateStatusPanel();
@@ -147,6 +148,12 @@ public class HHAcControllerFragment extends HHIrBaseFragment implements View.OnC
         compositeDisposable.add(d);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeDisposable.clear();
     }
 
     @Override
