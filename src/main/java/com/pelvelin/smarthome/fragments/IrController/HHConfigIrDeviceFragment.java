@@ -288,7 +288,8 @@ public class HHConfigIrDeviceFragment extends HHIrDeviceDetailFragment implement
                     IrDeviceManager.sharedInstance().addIrDevice(_deviceModel.getDevice().getDsn(), irDeviceBean);
 
                     // For air conditioners, the last AC state stored under "AC_STATE" is uploaded
-                    // for the new sub-device, and navigation waits for that upload to succeed.
+                    // for the new sub-device, and navigation waits for that upload to succeed. With
+                    // no stored state it navigates at once.
                     if (deviceType == 5) {
                         // 空调上传状态值
                         String stateStr = DataStoreUtil.i().getString("AC_STATE", "");
@@ -320,6 +321,10 @@ public class HHConfigIrDeviceFragment extends HHIrDeviceDetailFragment implement
                                     dismissWaitDialog();
                                 }
                             });
+                        } else {
+                            dismissWaitDialog();
+                            HHMainActivity.getInstance().popBackstackToRoot();
+                            HHMainActivity.getInstance().pushFragment(HHAddDeviceSuccessFragment.newInstance(irDeviceBean.getSubdevice_name(), true, true, _deviceModel.getDevice().getDsn()));
                         }
                     } else {
                         // Other types go to the success screen at once. Learned buttons are
