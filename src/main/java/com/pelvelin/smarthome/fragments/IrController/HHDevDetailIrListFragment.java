@@ -169,10 +169,11 @@ public class HHDevDetailIrListFragment extends HHDevDetailBasicFragment implemen
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    // Errors are only logged. Nothing is cached, so the next visit requests the
-                    // list again.
+                    // Errors are logged and shown in a short message. Nothing is cached, so the
+                    // next visit requests the list again.
                     HHMainActivity.getInstance().dismissWaitDialog();
                     throwable.printStackTrace();
+                    Toast.makeText(HHMainActivity.getInstance(), String.valueOf(throwable.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
                 }
             });
         }
