@@ -182,8 +182,9 @@ public class HHDevDetailIrListOldFragment extends HHIrDeviceDetailFragment imple
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             dismissWaitDialog();
-                            // On failure the list stays empty and only the stack trace is printed.
+                            // On failure the list stays empty and the user is told the fetch failed.
                             throwable.printStackTrace();
+                            Toast.makeText(HHMainActivity.getInstance(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -710,8 +711,8 @@ public class HHDevDetailIrListOldFragment extends HHIrDeviceDetailFragment imple
             if (!isAdded()) {
                 return;
             }
-            // This replaces the device-name title set in onResume.
-            updateActionBarInfo(HHMainActivity.getInstance(), R.string.ir_TEXT_save_device);
+            // This refreshes the device-name title set in onResume.
+            updateActionBarInfo(HHMainActivity.getInstance(), _deviceModel.getName());
         } catch (Exception e) {
             e.printStackTrace();
         }
