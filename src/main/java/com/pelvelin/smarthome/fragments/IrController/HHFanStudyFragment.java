@@ -224,7 +224,9 @@ public class HHFanStudyFragment extends HHIrBaseFragment implements View.OnClick
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             dismissWaitDialog();
-                                            Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                            if (getContext() != null) {
+                                                Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     });
                                 } else {
@@ -243,8 +245,11 @@ public class HHFanStudyFragment extends HHIrBaseFragment implements View.OnClick
                                             }, new Consumer<Throwable>() {
                                                 @Override
                                                 public void accept(Throwable throwable) throws Exception {
+                                                    button.setButton_pulse(oldPulse);
                                                     dismissWaitDialog();
-                                                    Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                                    if (getContext() != null) {
+                                                        Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
                                             });
                                 }
