@@ -40,10 +40,14 @@ public class HHIrDeviceDetailFragment extends HHAppFragment implements AylaDevic
     private Handler uiHandler;
 
     /**
-     * Does nothing if a popup is already showing or the fragment is detached, so repeated calls
-     * never stack popups.
+     * Cancels any pending delayed dismiss, then does nothing if a popup is already showing (it
+     * stays up for the new operation) or the fragment is detached, so repeated calls never stack
+     * popups.
      */
     protected void showProgress(){
+        if(uiHandler != null){
+            uiHandler.removeCallbacksAndMessages(null);
+        }
         if(popupWindow!= null && popupWindow.isShowing()){
             return;
         }
@@ -98,6 +102,10 @@ public class HHIrDeviceDetailFragment extends HHAppFragment implements AylaDevic
 
     @Override
     public void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
+        if(popupWindow != null && popupWindow.isShowing()){
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
