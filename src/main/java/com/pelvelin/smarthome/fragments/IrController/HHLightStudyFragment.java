@@ -234,16 +234,18 @@ public class HHLightStudyFragment extends HHIrBaseFragment implements View.OnCli
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             dismissWaitDialog();
-                                            Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT)
-                                                    .show();
+                                            if (getContext() != null) {
+                                                Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT)
+                                                        .show();
+                                            }
                                         }
                                     });
                                 } else {
                                     // 修改按钮
                                     final CustomButtonBean customButtonBean = IrDeviceManager.sharedInstance().buttonForFid(_irDeviceId, learningFid);
                                     // The cached button object is given the new pulse before the
-                                    // server call, and the cache is refreshed only when the server
-                                    // call succeeds.
+                                    // server call; the cache is refreshed when the call succeeds,
+                                    // and the old pulse is put back when it fails.
                                     customButtonBean.setButton_pulse(buf);
                                     // 服务器修改完成后更新本地缓存。
                                     HHApiClient.getInstance().updateCustomKey(customButtonBean).subscribe(new Consumer<HttpResultBase>() {
@@ -259,8 +261,11 @@ public class HHLightStudyFragment extends HHIrBaseFragment implements View.OnCli
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             dismissWaitDialog();
-                                            Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT)
-                                                    .show();
+                                            customButtonBean.setButton_pulse(pulse);
+                                            if (getContext() != null) {
+                                                Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT)
+                                                        .show();
+                                            }
                                         }
                                     });
                                 }
