@@ -66,7 +66,7 @@ public class HHOneByOneMatchFragment extends HHIrDeviceDetailFragment implements
      * Zero-based position in remoteList.rids. It only changes when a remote's test data has
      * loaded, so a failed load keeps the previously shown remote selected.
      */
-    private int currentIndex = 1;
+    private int currentIndex = 0;
 
     private int deviceType;
     private BrandList.Brand brand;
