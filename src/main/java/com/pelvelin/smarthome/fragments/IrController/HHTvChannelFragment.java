@@ -199,7 +199,8 @@ public class HHTvChannelFragment extends HHIrDeviceDetailFragment implements Vie
 					}, throwable -> {
 						dismissWaitDialog();
 						throwable.printStackTrace();
-						Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+						if (getContext() != null)
+							Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
 					});
 				})
 				.setNegativeButton(R.string.App_BTN_Cancel, null)
@@ -254,7 +255,8 @@ public class HHTvChannelFragment extends HHIrDeviceDetailFragment implements Vie
 					HHApiClient.getInstance().uploadChannel(_irDevice.getSubdevice_id(), bean).subscribe(new Consumer<CustomChannelBean>() {
 						@Override
 						public void accept(CustomChannelBean customChannelBean) throws Exception {
-							Toast.makeText(getContext(), R.string.ir_MSG_tip_add_successful, Toast.LENGTH_SHORT).show();
+							if (getContext() != null)
+								Toast.makeText(getContext(), R.string.ir_MSG_tip_add_successful, Toast.LENGTH_SHORT).show();
 							dismissWaitDialog();
 							// The edit dialog closes only on success. On failure it stays open
 							// with the input kept, so the user can retry.
@@ -265,17 +267,21 @@ public class HHTvChannelFragment extends HHIrDeviceDetailFragment implements Vie
 						@Override
 						public void accept(Throwable throwable) throws Exception {
 							dismissWaitDialog();
-							Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+							if (getContext() != null)
+								Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
 							throwable.printStackTrace();
 						}
 					});
 				} else {
+					final String oldName = channel.getChannel_name();
+					final int oldNumber = channel.getChannel_number();
 					channel.setChannel_name(name);
 					channel.setChannel_number(number);
 					HHApiClient.getInstance().updateChannel(channel).subscribe(new Consumer<HttpResultBase>() {
 						@Override
 						public void accept(HttpResultBase httpResultBase) throws Exception {
-							Toast.makeText(getContext(), R.string.ir_MSG_tip_update_successful, Toast.LENGTH_SHORT).show();
+							if (getContext() != null)
+								Toast.makeText(getContext(), R.string.ir_MSG_tip_update_successful, Toast.LENGTH_SHORT).show();
 							dismissWaitDialog();
 							dialog.dismiss();
 							IrDeviceManager.sharedInstance().updateChannel(_irDevice.getSubdevice_id(), channel);
@@ -284,7 +290,10 @@ public class HHTvChannelFragment extends HHIrDeviceDetailFragment implements Vie
 						@Override
 						public void accept(Throwable throwable) throws Exception {
 							dismissWaitDialog();
-							Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+							channel.setChannel_name(oldName);
+							channel.setChannel_number(oldNumber);
+							if (getContext() != null)
+								Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
 							throwable.printStackTrace();
 						}
 					});
