@@ -97,7 +97,7 @@ public class HHTvCustomButtonsFragment extends HHIrBaseFragment implements View.
                     final PropertyChange propertyChange = (PropertyChange) change;
                     final String propertyName = propertyChange.getPropertyName();
                     // 设备上报学习到的pulse
-                    if ("ifracmd_from_dev".equals(propertyName)) {
+                    if ("ifracmd_from_dev".equals(propertyName) && dialogLearn != null) {
                         // The value is read from the device model, not from the change. It is hex
                         // text of gzip-compressed UTF-8 JSON. The decoded JSON is stored unchanged
                         // as the button's pulse.
@@ -183,7 +183,8 @@ public class HHTvCustomButtonsFragment extends HHIrBaseFragment implements View.
                                         public void accept(Throwable throwable) throws Exception {
                                             dismissWaitDialog();
                                             throwable.printStackTrace();
-                                            Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                            if (getContext() != null)
+                                                Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         })
