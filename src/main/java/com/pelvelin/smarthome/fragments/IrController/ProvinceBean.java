@@ -72,8 +72,9 @@ public class ProvinceBean implements IPickerViewData {
      */
     public static ArrayList<ProvinceBean> initJsonData() {
         ArrayList<ProvinceBean> provinceBeanArrayList = new ArrayList<>();
+        InputStream stream = null;
         try {
-            InputStream stream = AgileLinkApplication.getAppContext().getResources().getAssets().open("addr.json");
+            stream = AgileLinkApplication.getAppContext().getResources().getAssets().open("addr.json");
             Reader reader = new InputStreamReader(stream);
 
             JsonReader jsonReader = new JsonReader(reader);
@@ -117,6 +118,14 @@ public class ProvinceBean implements IPickerViewData {
 
         }catch (IOException e){
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return provinceBeanArrayList;
     }
