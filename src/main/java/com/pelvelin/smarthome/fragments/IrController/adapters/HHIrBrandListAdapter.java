@@ -57,6 +57,9 @@ public class HHIrBrandListAdapter extends RecyclerView.Adapter<HHIrBrandListAdap
         }
 
         List<BrandList.Brand> brandList1 = listToSortByName(list.brandList);
+        if (brandList1 == null) {
+            brandList1 = new ArrayList<>();
+        }
         brands.addAll(brandList1);
         // Adds hotCount "Hot" labels followed by one label per brand in brandList1. This matches
         // brands row for row when the hot section holds exactly hotCount entries.
@@ -204,7 +207,7 @@ public class HHIrBrandListAdapter extends RecyclerView.Adapter<HHIrBrandListAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The brand is taken from brands at the click-time position, so the
                         // listener gets the displayed (possibly filtered) row.
                         onItemClickListener.onItemClick(brands.get(getAdapterPosition()), getAdapterPosition());
