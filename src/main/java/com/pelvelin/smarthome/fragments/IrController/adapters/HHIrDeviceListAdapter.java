@@ -132,7 +132,7 @@ public class HHIrDeviceListAdapter extends RecyclerView.Adapter<HHIrDeviceListAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onItemClick(_deviceList.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }
@@ -142,7 +142,7 @@ public class HHIrDeviceListAdapter extends RecyclerView.Adapter<HHIrDeviceListAd
                 @Override
                 public boolean onLongClick(View view) {
 
-                    if (onItemLongClickListener != null) {
+                    if (onItemLongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemLongClickListener.onItemLongClick(_deviceList.get(getAdapterPosition()), getAdapterPosition());
                     }
 
