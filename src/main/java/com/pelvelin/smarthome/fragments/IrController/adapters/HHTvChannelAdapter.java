@@ -27,14 +27,14 @@ public class HHTvChannelAdapter extends RecyclerView.Adapter<HHTvChannelAdapter.
     private OnItemClickListener<CustomChannelBean> onItemClickListener;
 
     /**
-     * The old entries are always removed, but rows are redrawn only when a non-null list is given.
+     * The old entries are always removed, and rows are redrawn even when a null list is given.
      */
     public void setData(List<CustomChannelBean> channels) {
         channelList.clear();
         if (channels != null) {
             channelList.addAll(channels);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener<CustomChannelBean> onItemClickListener) {
@@ -91,16 +91,18 @@ public class HHTvChannelAdapter extends RecyclerView.Adapter<HHTvChannelAdapter.
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (onMenuItemClickListener != null) {
+                    final int position = getAdapterPosition();
+                    if (onMenuItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                        final CustomChannelBean channel = channelList.get(position);
                         // The menu is anchored to the pressed row view.
                         PopupMenu popupMenu = new PopupMenu(v.getContext(), itemView);
                         popupMenu.inflate(R.menu.hh_menu_ir_channel);
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                // The position is read when the menu item is chosen, which can be
-                                // later than the long press.
-                                onMenuItemClickListener.onMenuItemClick(item, channelList.get(getAdapterPosition()), getAdapterPosition());
+                                // The channel and position are read at the long press, because the
+                                // menu item can be chosen later.
+                                onMenuItemClickListener.onMenuItemClick(item, channel, position);
                                 return true;
                             }
                         });
@@ -113,7 +115,7 @@ public class HHTvChannelAdapter extends RecyclerView.Adapter<HHTvChannelAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onItemClick(channelList.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }
