@@ -24,7 +24,7 @@ public class HHTvCustomButtonsAdapter extends RecyclerView.Adapter<HHTvCustomBut
 
     /**
      * Only buttons with fid 0 are listed; buttons with any other fid are left out. Old entries are
-     * always cleared, but rows are redrawn only for a non-null list.
+     * always cleared, and rows are always redrawn.
      */
     public void setButtonList(List<CustomButtonBean> buttons) {
         buttonList.clear();
@@ -34,8 +34,8 @@ public class HHTvCustomButtonsAdapter extends RecyclerView.Adapter<HHTvCustomBut
                     buttonList.add(button);
                 }
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 
@@ -83,7 +83,7 @@ public class HHTvCustomButtonsAdapter extends RecyclerView.Adapter<HHTvCustomBut
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onItemClick(buttonList.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }
@@ -104,7 +104,7 @@ public class HHTvCustomButtonsAdapter extends RecyclerView.Adapter<HHTvCustomBut
                 public boolean onLongClick(View v) {
                     // Returning false when no listener is set leaves the long press unconsumed, so
                     // on release the button can still see it as a normal click.
-                    if (onItemLongClickListener != null) {
+                    if (onItemLongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemLongClickListener.onItemLongClick(buttonList.get(getAdapterPosition()), getAdapterPosition());
                         return true;
                     }
