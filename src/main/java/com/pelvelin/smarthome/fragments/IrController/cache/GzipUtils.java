@@ -48,7 +48,7 @@ public class GzipUtils {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
-        GZIPInputStream gunzip;
+        GZIPInputStream gunzip = null;
         try {
             gunzip = new GZIPInputStream(in);
             byte[] buffer = new byte[256];
@@ -58,6 +58,8 @@ public class GzipUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(gunzip);
         }
         return out.toByteArray();
     }
@@ -71,7 +73,7 @@ public class GzipUtils {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
-        GZIPInputStream gunzip;
+        GZIPInputStream gunzip = null;
         try {
             gunzip = new GZIPInputStream(in);
             byte[] buffer = new byte[256];
@@ -83,8 +85,21 @@ public class GzipUtils {
             return out.toString(encoding);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(gunzip);
         }
         return null;
+    }
+
+    private static void closeQuietly(GZIPInputStream gunzip) {
+        if (gunzip == null) {
+            return;
+        }
+        try {
+            gunzip.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
