@@ -78,12 +78,15 @@ public class IrDeviceManager {
      * @return
      */
     public IrDeviceBean irDeviceForIrDeviceId(String dsn, String irDeviceId) {
-        // Returns null for empty arguments or when no id matches. The dsn must already have a
-        // cached list.
+        // Returns null for empty arguments, when the dsn has no cached list or when no id
+        // matches.
         if (TextUtils.isEmpty(dsn) || TextUtils.isEmpty(irDeviceId)) {
             return null;
         }
         List<IrDeviceBean> irDeviceBeens = irDevicesForDsn(dsn);
+        if (irDeviceBeens == null) {
+            return null;
+        }
         for (IrDeviceBean irDeviceBeen : irDeviceBeens) {
             if (irDeviceId.equals(irDeviceBeen.getSubdevice_id())) {
                 return irDeviceBeen;
@@ -103,6 +106,9 @@ public class IrDeviceManager {
             return;
         }
         List<IrDeviceBean> irDeviceBeens = irDevicesForDsn(dsn);
+        if (irDeviceBeens == null) {
+            return;
+        }
         for (IrDeviceBean ird : irDeviceBeens) {
             // Entries are matched by subdevice id and replaced at the same index. Nothing is added
             // when no entry matches.
@@ -166,6 +172,9 @@ public class IrDeviceManager {
             return;
         }
         List<IrDeviceBean> irDeviceBeens = irDevicesForDsn(dsn);
+        if (irDeviceBeens == null) {
+            return;
+        }
         // The method returns right after the removal, so changing the list during the loop does
         // not throw ConcurrentModificationException.
         for (IrDeviceBean irDeviceBeen : irDeviceBeens) {
@@ -315,7 +324,9 @@ public class IrDeviceManager {
      */
     public void deleteChannel(String irDeviceId, CustomChannelBean channel) {
         List<CustomChannelBean> channels = channelsForIrDeviceId(irDeviceId);
-        channels.remove(channel);
+        if (channels != null) {
+            channels.remove(channel);
+        }
         mergeChannels(irDeviceId, channels);
         EventBus.getDefault().post(new MessageEvent(0));
     }
@@ -428,8 +439,12 @@ public class IrDeviceManager {
      */
     public void updateButton(String irDeviceId, CustomButtonBean buttonBean) {
         List<CustomButtonBean> buttons = buttonsForIrDeviceId(irDeviceId);
-        // The device must already have a cached list. Buttons are matched by id, and
-        // MessageEvent(1) is posted even when none matched.
+        // Buttons are matched by id, and MessageEvent(1) is posted even when none matched or the
+        // device has no cached list.
+        if (buttons == null) {
+            EventBus.getDefault().post(new MessageEvent(1));
+            return;
+        }
         for (CustomButtonBean button : buttons) {
             if (button.getId().equals(buttonBean.getId())) {
                 int index = buttons.indexOf(button);
