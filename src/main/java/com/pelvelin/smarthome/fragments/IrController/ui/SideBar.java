@@ -76,21 +76,23 @@ public class SideBar extends View {
                         onTouch.onTouchAssortListener(assort[selectIndex]);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // The listener fires only when the entry under the finger changes, not on
-                    // every move.
-                    if (selectIndex != index) {
+                    // The listener fires only when the entry under the finger changes while the
+                    // finger is within 100px sideways of the down point, not on every move.
+                    if (selectIndex != index && Math.abs(currentX-mLastMotionX)<=100f) {
                         selectIndex = index;
                         if (onTouch != null)
                             onTouch.onTouchAssortListener(assort[selectIndex]);
                     }
                     //左右滑动距离不能超过100f;
-                    if (Math.abs(currentX-mLastMotionX)>100f){
+                    if (Math.abs(currentX-mLastMotionX)>100f && selectIndex != -1){
+                        selectIndex = -1;
                         if (onTouch!=null){
                             onTouch.onTouchAssortUP();
                         }
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (onTouch != null) {
                         onTouch.onTouchAssortUP();
                     }
