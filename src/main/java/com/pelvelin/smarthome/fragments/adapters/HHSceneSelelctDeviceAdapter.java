@@ -19,26 +19,28 @@ public class HHSceneSelelctDeviceAdapter extends BaseAdapter {
 
 	private Context context;
 	/**
-	 * Static, so all instances share one list, and the last constructed adapter's list wins.
+	 * Static, holding the list of the last constructed adapter. Each adapter reads its own list.
 	 */
 	public static volatile List<DeviceSceneAppliances> deviceList;
+	private final List<DeviceSceneAppliances> mDeviceList;
 	private final LayoutInflater mInflater;
 
 	public HHSceneSelelctDeviceAdapter(Context context,
 			List<DeviceSceneAppliances> deviceList) {
 		this.context = context;
 		HHSceneSelelctDeviceAdapter.deviceList = deviceList;
+		this.mDeviceList = deviceList;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return deviceList.size();
+		return mDeviceList.size();
 	}
 
 	@Override
 	public DeviceSceneAppliances getItem(int arg0) {
-		return deviceList.get(arg0);
+		return mDeviceList.get(arg0);
 	}
 
 	@Override
@@ -65,8 +67,8 @@ public class HHSceneSelelctDeviceAdapter extends BaseAdapter {
 			ret = convertView;
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.sddevice_name.setText(deviceList.get(position).getmDSName());
-		final DeviceSceneAppliances appliance = deviceList.get(position);
+		holder.sddevice_name.setText(mDeviceList.get(position).getmDSName());
+		final DeviceSceneAppliances appliance = mDeviceList.get(position);
 		int deviceIcon = DeviceSceneAppliances.showDeviceIconByDeviceTye(appliance
 				.getmDSType());
 		loadDeviceImage(holder.sddevice_icon, deviceIcon, appliance.getmDSDNS());
