@@ -95,8 +95,8 @@ public class HHScheduleAdapter extends BaseSwipeAdapter {
         changeTextColor(viewHolder.ias_showtv,viewHolder.ias_showdatetv,viewHolder.ias_actiondatetv,viewHolder.ias_actiontitletv,viewHolder.ias_actiontv,R.color.grey_black_1000, R.color.app_theme_primary);
 
         // Type 2 shows the daily time as HH:mm plus a weekday list. Other types show HH:mm:ss and
-        // the end date as MM-dd. If formatting throws, the exception is printed and those two
-        // fields are left as they were.
+        // the end date as MM-dd. If formatting throws, the exception is printed and both fields
+        // are cleared.
         if (scheduleInfo.getmSType()==2){
             viewHolder.ias_showiv.setImageResource(R.drawable.hh_img_cycle_timer);
             viewHolder.ias_titletv.setText(R.string.schedule_text_cycleTimer);
@@ -107,6 +107,8 @@ public class HHScheduleAdapter extends BaseSwipeAdapter {
                 viewHolder.ias_showdatetv.setText(showCycleTime(scheduleInfo.getDaysOfWeek()));
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.ias_showtv.setText("");
+                viewHolder.ias_showdatetv.setText("");
             }
         }else {
             try {
@@ -116,6 +118,8 @@ public class HHScheduleAdapter extends BaseSwipeAdapter {
                 viewHolder.ias_showdatetv.setText(mmddStr);
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.ias_showtv.setText("");
+                viewHolder.ias_showdatetv.setText("");
             }
             // For a type other than 0, 1 or 2, the icon and header title are not set, and the
             // action text keeps the schedule name set above.
@@ -182,7 +186,7 @@ public class HHScheduleAdapter extends BaseSwipeAdapter {
         } else  {
             // Only the first action is read, and only if it runs at the end: value "1" shows ON,
             // anything else shows OFF. If that action does not run at the end, the action text is
-            // not set.
+            // cleared.
             if (scheduleInfo.getScheduleActions() == null) {
                 viewHolder.ias_actiontv.setText("");
             } else if (scheduleInfo.getScheduleActions().length > 0){
@@ -193,6 +197,8 @@ public class HHScheduleAdapter extends BaseSwipeAdapter {
                     }else {
                         viewHolder.ias_actiontv.setText(R.string.schedule_text_actionOFF);
                     }
+                } else {
+                    viewHolder.ias_actiontv.setText("");
                 }
             } else {
                 viewHolder.ias_actiontv.setText("");
