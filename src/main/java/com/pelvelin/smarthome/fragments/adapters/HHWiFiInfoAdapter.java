@@ -80,6 +80,8 @@ public class HHWiFiInfoAdapter extends BaseAdapter {
         if(wifiInfo.ismWIAddWifi())
         {
             viewHolder.wf_iconIv.setImageResource(R.drawable.hh_wifi_manually);
+            viewHolder.wf_nameTv.setTextColor(convertView.getResources()
+                    .getColor(R.color.grey_black_1000));
         }
         else
         {
