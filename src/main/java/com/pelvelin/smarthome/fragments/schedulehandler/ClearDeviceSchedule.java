@@ -29,7 +29,7 @@ import java.util.TimeZone;
 public class ClearDeviceSchedule {
 	
 	/**
-	 * Shows the error as a toast; used only when fetching the schedule list fails.
+	 * Shows the error as a toast; used when fetching the time zone or the schedule list fails.
 	 */
 	final ErrorListener errorListener = new ErrorListener() {
 		@Override
@@ -93,9 +93,10 @@ public class ClearDeviceSchedule {
 				}, errorListener);
 			}
 		}, new ErrorListener() {
-			// A time-zone fetch failure silently ends the run.
+			// A time-zone fetch failure ends the run and shows the error.
 			@Override
 			public void onErrorResponse(AylaError aylaError) {
+				errorListener.onErrorResponse(aylaError);
 			}
 		});
 	}
