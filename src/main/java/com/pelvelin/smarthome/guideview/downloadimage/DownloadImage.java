@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -100,7 +101,15 @@ public class DownloadImage {
                 //获取图片
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             } else {
-                Toast.makeText(mWeakRefContext.get(), "Image error!", Toast.LENGTH_LONG).show();
+                final Context context = mWeakRefContext.get();
+                if (context != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Image error!", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
             }
 
             //保存图片到本地
@@ -124,11 +133,19 @@ public class DownloadImage {
         // Connect timeout is 5000 ms. The read has no timeout set here.
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        InputStream inStream = conn.getInputStream();
+        InputStream inStream = null;
+        try {
+            inStream = conn.getInputStream();
 
-        // Only HTTP 200 yields data. Any other code returns null.
-        if (conn.getResponseCode() == 200) {
-            return readStream(inStream);
+            // Only HTTP 200 yields data. Any other code returns null.
+            if (conn.getResponseCode() == 200) {
+                return readStream(inStream);
+            }
+        } finally {
+            if (inStream != null) {
+                inStream.close();
+            }
+            conn.disconnect();
         }
 
         return null;
@@ -168,13 +185,23 @@ public class DownloadImage {
         if(!cacheDir.exists()){
             cacheDir.mkdirs();
         }
+        if (bitmap == null) {
+            throw new IOException("bitmap is null");
+        }
         File myCaptureFile = new File(mSavePath + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        // The image is always re-encoded as PNG under the original file name. PNG is lossless, so
-        // the quality value 80 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-        bos.flush();
-        bos.close();
+        boolean saved = false;
+        try {
+            // The image is always re-encoded as PNG under the original file name. PNG is lossless,
+            // so the quality value 80 has no effect.
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+            if (!saved) {
+                myCaptureFile.delete();
+            }
+        }
     }
 
 }
