@@ -400,7 +400,7 @@ public class DeleteDeviceHandler {
                             public void onErrorResponse(AylaError error) {
                                 Toast.makeText(HHMainActivity.getInstance(),
                                         HHErrorUtils.getUserMessage(getActivity(), error,
-                                                R.string.timezone_fetch_failed),
+                                                R.string.share_MSG_removeFailure),
                                         Toast.LENGTH_LONG)
                                         .show();
                             }
