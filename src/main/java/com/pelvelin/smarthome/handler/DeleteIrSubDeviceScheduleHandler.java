@@ -21,9 +21,9 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Singleton that disables and clears every schedule of the device with DSN mDsn whose display name
- * refers to the sub-device. It works as a chain of async callbacks, handling one schedule at a
- * time.
+ * Disables and clears every schedule of the device with DSN mDsn whose display name refers to the
+ * sub-device. It works as a chain of async callbacks, handling one schedule at a time. Each
+ * startScheduleHandler call runs on a fresh instance, so runs do not share state.
  */
 public class DeleteIrSubDeviceScheduleHandler {
     private static DeleteIrSubDeviceScheduleHandler ourInstance = new DeleteIrSubDeviceScheduleHandler();
@@ -59,13 +59,14 @@ public class DeleteIrSubDeviceScheduleHandler {
     }
 
     /**
-     * Runs on a new thread. The target ID and DSN are shared fields, so a second call made before
-     * the chain ends replaces them for the run in progress.
+     * Runs on a new thread. Each call works on its own instance, so a second call made before
+     * the chain ends does not affect the run in progress.
      */
     public void startScheduleHandler(String delDeviceID, String dsn) {
-        mDeleteSubDeviceID = delDeviceID;
-        mDsn = dsn;
-        new Thread(mRunnable).start();
+        DeleteIrSubDeviceScheduleHandler run = new DeleteIrSubDeviceScheduleHandler();
+        run.mDeleteSubDeviceID = delDeviceID;
+        run.mDsn = dsn;
+        new Thread(run.mRunnable).start();
     }
 
     private Handler mHandler = new Handler() {
@@ -133,14 +134,15 @@ public class DeleteIrSubDeviceScheduleHandler {
     // step 2
     private void scheduleShowHandler() {
         String displayName = null;
+        mScheduleList.clear();
         for (AylaSchedule sched : _schedules) {
             displayName = sched.getDisplayName();
-            // For example, "a@b@sub123" splits into three parts, and mode[2] is "sub123". Because
-            // contains is used, the ID "sub12" matches it too.
+            // For example, "a@b@sub123" splits into three parts, and mode[2] is "sub123". Only an
+            // exact match counts, so the ID "sub12" does not match it.
             String[] mode = displayName.split("@");
             // the third "@"-separated part of the display name holds the sub device ID
             if (mode.length > 2) {
-                if (mode[2].contains(mDeleteSubDeviceID)) {
+                if (mode[2].equals(mDeleteSubDeviceID)) {
                     UISchedule uiSchedule = new UISchedule(sched, _tz);
                     mScheduleList.add(uiSchedule);
                 }
