@@ -180,6 +180,8 @@ public class DeviceNetworkImageHandler {
 
     private int mCurrIdx = -1;
 
+    private RequestQueue mRequestQueue;
+
 
     /**
      * Returns null once the index passes the end. An empty list therefore finishes at once without
@@ -222,9 +224,11 @@ public class DeviceNetworkImageHandler {
         });
 
 
-        // Each download builds its own Volley queue from the core context.
-        RequestQueue requestQueue = Volley.newRequestQueue(AMAPCore.sharedInstance().getContext());
-        requestQueue.add(imageRequest);
+        // Downloads share one Volley queue, built once from the core context.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(AMAPCore.sharedInstance().getContext());
+        }
+        mRequestQueue.add(imageRequest);
     }
 
     /**
