@@ -139,9 +139,9 @@ public class HHLog {
     public static void println(char[] message) {
         if (isDebug) {
             if (isLogEnableStace)
-                android.util.Log.v(sApplicationTag, getContent(getCurrentStackTraceElement()) + ARROW + message.toString());
+                android.util.Log.v(sApplicationTag, getContent(getCurrentStackTraceElement()) + ARROW + String.valueOf(message));
             else
-                android.util.Log.v(sApplicationTag, ARROW + message.toString());
+                android.util.Log.v(sApplicationTag, ARROW + String.valueOf(message));
         }
     }
 
@@ -150,7 +150,7 @@ public class HHLog {
             if (isLogEnableStace)
                 android.util.Log.v(sApplicationTag, getContent(getCurrentStackTraceElement()) + ARROW + message);
             else
-                android.util.Log.v(sApplicationTag, ARROW + message.toString());
+                android.util.Log.v(sApplicationTag, ARROW + message);
         }
     }
 
