@@ -207,15 +207,20 @@ public class DeviceScene
         String value = payload.toString();
         Log.d(LOG_TAG, "pushToServer: " + key + ":" + value);
         EmptyListener<AylaDatum> emptyListener = new EmptyListener<>();
-        // Chooses between updating and creating the datum. The flag becomes true only after a
-        // successful fetch and false after a failed one, so a scene that was never fetched is
-        // always pushed with createDatum.
+        // Chooses between updating and creating the datum. The flag becomes true after a
+        // successful fetch or create and false after a failed fetch, so a scene that was never
+        // fetched or created is pushed with createDatum.
         if (_datumExistsOnServer) {
             // Results and errors go to empty listeners, so the caller gets no callback for this
             // push.
             sessionManager.updateDatum(key, value, emptyListener, emptyListener);
         } else {
-            sessionManager.createDatum(key, value, emptyListener, emptyListener);
+            sessionManager.createDatum(key, value, new Response.Listener<AylaDatum>() {
+                @Override
+                public void onResponse(AylaDatum response) {
+                    _datumExistsOnServer = true;
+                }
+            }, emptyListener);
         }
     }
 
@@ -232,7 +237,7 @@ public class DeviceScene
             DeviceSceneAppliances devcieScene = new DeviceSceneAppliances();
             devcieScene.setmDSDNS(device.getDsn());
             devcieScene.setmDSName(device.getFriendlyName());
-            _sAppliances.add(devcieScene);
+            add = _sAppliances.add(devcieScene);
         }
         return add;
     }
