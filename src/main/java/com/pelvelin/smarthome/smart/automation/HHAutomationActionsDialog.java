@@ -215,8 +215,8 @@ public class HHAutomationActionsDialog extends DialogFragment {
 
             final ViewModel viewModel = mShowDeviceList.get(position);
             viewHolder.sa_name.setText(viewModel.getDevice().getFriendlyName());
-            //默认没有选中
-            viewHolder.sa_selectiv.setSelected(false);
+            // Shown as picked when the device is in mCurSelectDeviceList.
+            viewHolder.sa_selectiv.setSelected(isSelectedInList(viewModel.getDevice().getDsn(), mCurSelectDeviceList) != null);
             viewHolder.sa_selectiv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
