@@ -73,7 +73,7 @@ public class HHAutomationScheduleHandler {
         mActions = actions;
         mTriggerType = triggerType;
         mIScheduleHandler = handler;
-        // actions_ is emptied only here, so it collects every new action for the whole run.
+        // actions_ is emptied here and again before each new action is queued.
         actions_.clear();
         startActionHandler();
     }
@@ -124,9 +124,12 @@ public class HHAutomationScheduleHandler {
                     @Override
                     public void onResponse(AylaSchedule[] aylaSchedules) {
                         _schedules = aylaSchedules;
-                        // The later steps run only when the device returned at least one schedule.
+                        // The later steps run only when the device returned at least one schedule;
+                        // otherwise the save fails.
                         if (_schedules != null && _schedules.length > 0) {
                             scheduleShowHandler();
+                        } else {
+                            mIScheduleHandler.saveFailed();
                         }
 
                     }
@@ -145,10 +148,15 @@ public class HHAutomationScheduleHandler {
      */
     private void scheduleShowHandler(){
 
+        mScheduleInfo = null;
         for(AylaSchedule schedule : _schedules) {
             if(schedule.getName().equals(DEF_SCH9)) {
                 mScheduleInfo = new UISchedule(schedule, _tz);
             }
+        }
+        if(mScheduleInfo == null){
+            mIScheduleHandler.saveFailed();
+            return;
         }
         startObtainShowScheduleActions();
     }
@@ -259,6 +267,7 @@ public class HHAutomationScheduleHandler {
             }
         }
         if(sameNameType == AddSameNameActionHandlerType.NoSame) {
+            actions_.clear();
             actions_.add(scheduleAction);
             startAddAction();
         }
@@ -316,9 +325,9 @@ public class HHAutomationScheduleHandler {
         ErrorListener errorListener = new ErrorListener() {
             @Override
             public void onErrorResponse(AylaError aylaError) {
-                    // A failed create only dismisses the wait dialog; the handler gets no
-                    // callback.
+                    // A failed create dismisses the wait dialog and reports saveFailed.
                     HHMainActivity.getInstance().dismissWaitDialog();
+                    mIScheduleHandler.saveFailed();
             }
         };
         mScheduleInfo.getSchedule().createAction(action, listener, errorListener);
