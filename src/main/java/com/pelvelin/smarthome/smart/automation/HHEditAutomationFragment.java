@@ -347,10 +347,15 @@ public class HHEditAutomationFragment extends HHAppFragment {
                 mConditionsListAdapter.notifyDataSetChanged();
             }
 
-            // On failure the form stays empty but mAutoID is still set, so saving sends an update
-            // and not an add.
+            // On failure the error is shown and the form is closed, since it holds no automation
+            // id to update or delete.
             @Override
             public void autoRequestFailed(String errorInfo) {
+                if (!isAdded()) {
+                    return;
+                }
+                Toast.makeText(getContext(), errorInfo, Toast.LENGTH_SHORT).show();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -416,11 +421,11 @@ public class HHEditAutomationFragment extends HHAppFragment {
                         mConditionsListAdapter.notifyDataSetChanged();
                     } else {
                         // The matching DSN is removed from the selection before the action itself.
-                        // That way the action picker no longer counts the device as chosen. Only
-                        // the first match is removed.
+                        // That way the action picker no longer counts the device as chosen. Every
+                        // match is removed.
                         String dsn = mActionsBeanList.get(position).getDetail().getDsn("");
                         AutomationAllInfoBean.DataBean.ActionsBean.DetailBeanX detailBeanX;
-                        if ((detailBeanX = deleteSelectActionDetail(dsn)) != null) {
+                        while ((detailBeanX = deleteSelectActionDetail(dsn)) != null) {
                             mSelectedDevcieList.remove(detailBeanX);
                         }
                         mActionsBeanList.remove(position);
@@ -575,11 +580,11 @@ public class HHEditAutomationFragment extends HHAppFragment {
     public String getAddress(double latitude, double longitude) {
         Geocoder geocoder;
         List<Address> addresses;
-        geocoder = new Geocoder(getContext(), Locale.getDefault());
+        geocoder = new Geocoder(AMAPCore.sharedInstance().getContext(), Locale.getDefault());
 
         try {
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if(addresses.size() > 0 ){
+            if(addresses != null && addresses.size() > 0 ){
                 return addresses.get(0).getLocality();
             }
         } catch (IOException e) {
@@ -717,14 +722,14 @@ public class HHEditAutomationFragment extends HHAppFragment {
                 if (location != null) {
                     mLat = location.getLatitude();
                     mLng = location.getLongitude();
-                    mAddressName = getAddress(mLat, mLng);
+                    loadAddressName();
                 } else {
                     // Get Currunt Location From Network Provider
                     location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location != null) {
                         mLat = location.getLatitude();
                         mLng = location.getLongitude();
-                        mAddressName = getAddress(mLat, mLng);
+                        loadAddressName();
                     }
                 }
             } else {
@@ -732,6 +737,24 @@ public class HHEditAutomationFragment extends HHAppFragment {
             }
         }
     }
+    private void loadAddressName() {
+        final double lat = mLat;
+        final double lng = mLng;
+        final Handler handler = new Handler();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String name = getAddress(lat, lng);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAddressName = name;
+                    }
+                });
+            }
+        }).start();
+    }
+
     private void showLocation(Location location) {
         /**
          * Store current location
