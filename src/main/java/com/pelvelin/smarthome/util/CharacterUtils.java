@@ -79,9 +79,9 @@ public class CharacterUtils {
 		// quote are not in it.
 		Pattern pattern = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
 		Matcher matcher = pattern.matcher(content);
-		// trim also strips surrounding whitespace, so input with leading or trailing spaces
-		// returns true even with no listed character.
-		String currentContent = matcher.replaceAll("").trim();
+		// Surrounding whitespace is kept, so input with leading or trailing spaces returns
+		// false when no listed character is present.
+		String currentContent = matcher.replaceAll("");
 		return !currentContent.equals(content);
 	}
 }
