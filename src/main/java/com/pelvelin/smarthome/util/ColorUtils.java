@@ -44,7 +44,9 @@ public class ColorUtils {
 		
 		h = 0;
 		// compute the hue
-		if (max == r && g >= b) {
+		if (max == min) {
+			h = 0;
+		} else if (max == r && g >= b) {
 			// 60 * (g - b) is integer arithmetic before the float division; e.g. (255, 128, 0)
 			// gives 60 * 128 / 255, about 30.1.
 			h = 0 + 60 * (g - b) / (max - min);
