@@ -63,8 +63,9 @@ public class TimersTest extends AppTest {
         assertTrue(shown.contains(new SimpleDateFormat("MM-dd", Locale.US).format(when.getTime())));
         assertTrue(shown.contains(string(R.string.schedule_text_actionON)));
         AylaSchedule saved = usedSlots(LAMP).get(0);
-        // kept as the device's clock shows it (the app shifts by the zones' standard offsets)
-        long shift = TimeZone.getTimeZone(timeZone(LAMP)).getRawOffset() - TimeZone.getDefault().getRawOffset();
+        // kept as the device's clock shows it (the app shifts by the zones' offsets at that instant)
+        long shift = TimeZone.getTimeZone(timeZone(LAMP)).getOffset(when.getTimeInMillis())
+                - TimeZone.getDefault().getOffset(when.getTimeInMillis());
         String deviceClock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(when.getTimeInMillis() + shift));
         assertEquals(deviceClock, saved.getEndDate() + " " + saved.getEndTimeEachDay());
         assertTrue(saved.isActive());

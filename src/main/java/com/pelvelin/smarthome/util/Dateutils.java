@@ -84,7 +84,9 @@ public class Dateutils {
     public static Date localChangeEast8Time(String string) {
     	
     	Date date = stringToDate(string, "yyyy-MM-dd HH:mm:ss", null);
-    	
+    	if (date == null) {
+			return null;
+		}
 		return dateTransformBetweenTimeZone(date, TimeZone.getDefault(), TimeZone.getTimeZone("Asia/Shanghai"));
     }
     
@@ -99,9 +101,9 @@ public class Dateutils {
     
     public static Date dateTransformBetweenTimeZone(Date date,TimeZone timezoneOld,TimeZone timezoneNew) {
     	
-		// Only the raw offsets are used, so daylight saving is ignored; e.g. UTC+1 to UTC+8 adds
-		// 25,200,000 ms.
-		Long timeStampDate = date.getTime() - timezoneOld.getRawOffset() + timezoneNew.getRawOffset();
+		// The offsets in effect at that instant are used, so daylight saving is included; e.g. UTC+1
+		// to UTC+8 adds 25,200,000 ms.
+		Long timeStampDate = date.getTime() - timezoneOld.getOffset(date.getTime()) + timezoneNew.getOffset(date.getTime());
 		Date dateOld = new Date(timeStampDate);
 		
 		return dateOld;
