@@ -15,7 +15,7 @@ public class EmojiFilter
              char codePoint = source.charAt(i);
              if (0xD800 <= codePoint && codePoint <= 0xDBFF) {
                  // 高位代理项，与下一个字符组合成完整码点
-                 if (source.length() > 1) {
+                 if (i < len - 1) {
                      int fullCodePoint = (codePoint - 0xD800) * 0x400 + (source.charAt(i + 1) - 0xDC00) + 0x10000;
                      if (0x1D000 <= fullCodePoint && fullCodePoint <= 0x1F77F) {
                          return true;
