@@ -2,6 +2,8 @@ package com.pelvelin.smarthome.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -54,10 +56,16 @@ public class KeybordS {
 		if (view != null) {
 			InputMethodManager imm = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// This checks only for an active input method and a focused view; it never measures
-			// the keyboard, so a focused view reports true.
+			// Besides an active input method and a focused view, the visible frame of the window
+			// must end above the bottom of the display, i.e. the keyboard covers part of it.
 			if (imm.isActive() && activity.getWindow().getCurrentFocus() != null) {
-				isOpen = 1;
+				Rect frame = new Rect();
+				view.getWindowVisibleDisplayFrame(frame);
+				Point size = new Point();
+				activity.getWindowManager().getDefaultDisplay().getSize(size);
+				if (frame.bottom < size.y) {
+					isOpen = 1;
+				}
 			}
 		}
     	return isOpen == 1;
