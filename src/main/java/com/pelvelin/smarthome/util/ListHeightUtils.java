@@ -39,7 +39,7 @@ public class ListHeightUtils {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// E.g. three 100 px rows with 2 px dividers give 300 + 2 * 2 = 304.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));// listView.getDividerHeight()获取子项间分隔符占用的高度
 																				// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
 	}
