@@ -67,7 +67,7 @@ public class ButtonListAdapter extends RecyclerView.Adapter<ButtonListAdapter.Ho
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read when the click happens, so it follows inserts and
                         // removals made since binding.
                         onItemClickListener.onItemClick(_keyList.get(getAdapterPosition()), getAdapterPosition());

@@ -109,7 +109,7 @@ public class HHIrDeviceTypeAdapter extends RecyclerView.Adapter<HHIrDeviceTypeAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onItemClick(_typeList.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }

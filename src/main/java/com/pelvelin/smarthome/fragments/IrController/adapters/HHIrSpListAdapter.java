@@ -74,7 +74,7 @@ public class HHIrSpListAdapter extends RecyclerView.Adapter<HHIrSpListAdapter.Ho
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null)
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         onItemClickListener.onItemClick(spList.get(getAdapterPosition()), getAdapterPosition());
                 }
             });

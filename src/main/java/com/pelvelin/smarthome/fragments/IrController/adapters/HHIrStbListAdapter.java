@@ -64,7 +64,7 @@ public class HHIrStbListAdapter extends RecyclerView.Adapter<HHIrStbListAdapter.
                 public void onClick(View v) {
                     // The listener field is read at click time, so a listener set after the
                     // holders were created still gets the clicks.
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // getAdapterPosition gives the row's current place in the list, not the
                         // position it had when it was bound.
                         onItemClickListener.onItemClick(stbList.get(getAdapterPosition()), getAdapterPosition());
