@@ -23,10 +23,10 @@ public class HHSceneDeviceInfoAdapter extends BaseAdapter {
 
 	private Context context;
 	/**
-	 * Static, so every instance of this adapter shares one list, and constructing a new adapter
-	 * replaces it for all of them.
+	 * Static, holding the list of the last constructed adapter. Each adapter reads its own list.
 	 */
 	public static volatile List<DeviceSceneAppliances> deviceList;
+	private final List<DeviceSceneAppliances> mDeviceList;
 	private final LayoutInflater mInflater;
 	protected OnDeleteListener onListener;
 
@@ -34,17 +34,18 @@ public class HHSceneDeviceInfoAdapter extends BaseAdapter {
 			List<DeviceSceneAppliances> deviceList) {
 		this.context = context;
 		HHSceneDeviceInfoAdapter.deviceList = deviceList;
+		this.mDeviceList = deviceList;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return deviceList.size();
+		return mDeviceList.size();
 	}
 
 	@Override
 	public DeviceSceneAppliances getItem(int arg0) {
-		return deviceList.get(arg0);
+		return mDeviceList.get(arg0);
 	}
 
 	@Override
@@ -74,7 +75,7 @@ public class HHSceneDeviceInfoAdapter extends BaseAdapter {
 			ret =convertView;
 			holder = (ViewHolder) convertView.getTag();	
 		}
-		final DeviceSceneAppliances appliance = deviceList.get(position);
+		final DeviceSceneAppliances appliance = mDeviceList.get(position);
 		
 		holder.sddevice_name.setText(appliance.getmDSName());
 		Set<String> actionSet = appliance.getmDSAcitons();
