@@ -231,6 +231,8 @@ public class HHSmartConditionsDetailsFragment extends HHAppFragment {
         @Override
         public void autoRequestFailed(String msg) {
             _conditionList.clear();
+            smart_cond_empttv.setText(msg);
+            smart_cond_lv.setEmptyView(smart_cond_empttv);
             initializeAndSetAdapter();
 
         }
