@@ -426,8 +426,7 @@ public class HHDevDetailHumidifierFragment extends HHDevDetailHasTimerFragment i
     }
 
     private void workModeRadioButtonHandler(int i) {
-        mWorkModeValue = i;
-        workModeHandler();
+        workModeHandler(i);
     }
 
     protected void workModeSwtichHandler() {
