@@ -198,11 +198,13 @@ public class HHTvInitStudyFragment extends HHIrDeviceDetailFragment implements V
         final String irDeviceId = _irDevice.getSubdevice_id();
         final CustomButtonBean existing = IrDeviceManager.sharedInstance().buttonForFid(irDeviceId, fid);
         HHMainActivity.getInstance().showWaitDialog(null, null);
-        Consumer<Throwable> onError = new Consumer<Throwable>() {
+        final Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 dismissWaitDialog();
-                Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         };
         if (existing == null) {
@@ -220,6 +222,7 @@ public class HHTvInitStudyFragment extends HHIrDeviceDetailFragment implements V
                 }
             }, onError);
         } else {
+            final String oldPulse = existing.getButton_pulse();
             existing.setButton_pulse(pulse);
             HHApiClient.getInstance().updateCustomKey(existing).subscribe(new Consumer<HttpResultBase>() {
                 @Override
@@ -228,7 +231,13 @@ public class HHTvInitStudyFragment extends HHIrDeviceDetailFragment implements V
                     IrDeviceManager.sharedInstance().updateButton(irDeviceId, existing);
                     initAllState();
                 }
-            }, onError);
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    existing.setButton_pulse(oldPulse);
+                    onError.accept(throwable);
+                }
+            });
         }
     }
 
