@@ -125,7 +125,7 @@ public class DevicesTest extends AppTest {
         settle();
     }
 
-    // ---------------------------------------------------------------- L1-L3, L5, L6
+    // ---------------------------------------------------------------- home list
 
     @Test
     public void homeListShowsDevicesAndTheirPowerButtonsToggleThem() {
@@ -193,7 +193,7 @@ public class DevicesTest extends AppTest {
         assertTrue(found);
     }
 
-    // ---------------------------------------------------------------- C1-C7
+    // ---------------------------------------------------------------- device control
 
     @Test
     public void plugSwitchesAndOfflinePlugRefuses() {
@@ -295,7 +295,7 @@ public class DevicesTest extends AppTest {
         assertEquals(40, value("AC000W000100009", "brightness"));
     }
 
-    // ---------------------------------------------------------------- G1-G4
+    // ---------------------------------------------------------------- device settings
 
     private void rename(String name) {
         menu("action_rename");
@@ -380,7 +380,7 @@ public class DevicesTest extends AppTest {
         assertTrue(top() instanceof NotificationsTabFragment);
     }
 
-    // ---------------------------------------------------------------- H1-H3
+    // ---------------------------------------------------------------- sharing
 
     @Test
     public void shareByEmailListRemoveAndRecipientRemovesIt() {
@@ -408,7 +408,7 @@ public class DevicesTest extends AppTest {
         assertTrue(top() instanceof HHShareDeviceFragment);
         assertNotNull(findText(friend));
 
-        // H1: a long press removes the share
+        // a long press removes the share
         ListView shares = (ListView) view("listview_devices_i_share");
         shares.getOnItemLongClickListener().onItemLongClick(shares, shares.getChildAt(0), 0, 0);
         dialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -38,7 +38,7 @@ public class IrTest extends AppTest {
     private static final String HUB = "AC000W000100008";
     private static final String HUB_NAME = "IR Remote Hub";
 
-    // ---------------------------------------------------------------- AC: I1, I2, I3, I6, I9, I7, I8
+    // ---------------------------------------------------------------- AC
 
     @Test
     public void acAddedByBrandMatchedSavedControlledRenamedAndDeleted() {
@@ -112,7 +112,7 @@ public class IrTest extends AppTest {
         assertFalse(serverNames().contains("Guest AC"));
     }
 
-    // ---------------------------------------------------------------- fan: I4, I10, I5
+    // ---------------------------------------------------------------- fan
 
     @Test
     public void fanMatchedByOneKeyControlledAndRelearnedThenOneLearnedFromScratch() {
@@ -166,7 +166,7 @@ public class IrTest extends AppTest {
         assertEquals(Collections.singletonList(learnedPower), sent());
     }
 
-    // ---------------------------------------------------------------- light: I5, I11, I8 from the list
+    // ---------------------------------------------------------------- light
 
     @Test
     public void lightLearnedFromScratchControlledRelearnedAndDeletedFromTheList() {
@@ -211,7 +211,7 @@ public class IrTest extends AppTest {
         assertFalse(serverNames().contains("Porch Light"));
     }
 
-    // ---------------------------------------------------------------- TV: I4, I12, I13, I14
+    // ---------------------------------------------------------------- TV
 
     @Test
     public void tvMatchedByOneKeyWithCustomButtonsAndChannels() {
@@ -279,7 +279,7 @@ public class IrTest extends AppTest {
         assertNull(findText("News"));
     }
 
-    // ---------------------------------------------------------------- TV without a code set: I5, I12 re-learning, I14
+    // ---------------------------------------------------------------- TV without a code set
 
     @Test
     public void tvWithNoMatchLearnedKeyByKeyAndChannelsNeedTheDigits() {
@@ -330,7 +330,7 @@ public class IrTest extends AppTest {
         assertEquals(Arrays.asList(one, two), sent());
     }
 
-    // ---------------------------------------------------------------- set-top box: I2 by area, I4, I12
+    // ---------------------------------------------------------------- set-top box
 
     @Test
     @Config(qualifiers = "+zh")

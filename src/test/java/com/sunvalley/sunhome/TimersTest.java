@@ -37,7 +37,7 @@ public class TimersTest extends AppTest {
     private static final String LAMP = "AC000W000100002";
     private static final String HUB = "AC000W000100008";
 
-    /** T1-T3 on the Lamp's detail screen: a one-time timer is refused in the past, made, edited, switched off and deleted. */
+    /** On the Lamp's detail screen: a one-time timer is refused in the past, made, edited, switched off and deleted. */
     @Test
     public void oneTimeTimerIsMadeEditedSwitchedAndDeleted() {
         signInDemo();
@@ -90,7 +90,7 @@ public class TimersTest extends AppTest {
         assertTrue(usedSlots(LAMP).isEmpty());
     }
 
-    /** T1-T2 on the Plug's detail screen: delay and repeating timers with their mistakes, and the limit of six. */
+    /** On the Plug's detail screen: delay and repeating timers with their mistakes, and the limit of six. */
     @Test
     public void delayAndRepeatingTimersAndTheLimit() {
         signInDemo();
@@ -137,7 +137,7 @@ public class TimersTest extends AppTest {
         assertNull(find("aad_timetp"));
     }
 
-    /** T4 and the clean-up after deleting a sub-device: an IR light's timer sends its pulse to the hub slot. */
+    /** An IR light's timer, and the clean-up after deleting the sub-device: the timer sends its pulse to the hub slot. */
     @Test
     public void irLightTimerAndItsCleanUp() {
         signInDemo();
@@ -196,7 +196,7 @@ public class TimersTest extends AppTest {
         assertTrue(usedSlots(HUB).isEmpty());
     }
 
-    /** T5: the Lamp's time zone is chosen from the list and saved in the cloud. */
+    /** The Lamp's time zone is chosen from the list and saved in the cloud. */
     @Test
     public void deviceTimeZoneIsChanged() {
         signInDemo();
