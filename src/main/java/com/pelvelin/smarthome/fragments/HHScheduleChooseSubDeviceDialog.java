@@ -122,7 +122,7 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
             public boolean onMenuItemClick(MenuItem item) {
                 int i = item.getItemId();
                 if (i == R.id.action_refresh) {
-                    refershWifi();
+                    refreshSubDevices();
                 }
                 return false;
             }
@@ -182,7 +182,7 @@ public class HHScheduleChooseSubDeviceDialog extends DialogFragment implements A
         return list;
     }
 
-    public void refershWifi() {
+    public void refreshSubDevices() {
         _forceReload = true;
         scs_pb.setVisibility(View.VISIBLE);
         refreshData();
