@@ -85,13 +85,13 @@ public class HHTvChannelFragment extends HHIrDeviceDetailFragment implements Vie
 	}
 
 	/**
-	 * Only event 0 is handled here. The whole list is reloaded from the cache, and the handler
-	 * runs on the main thread because it touches the adapter.
+	 * Only ACTION_CHANNEL_CHANGED is handled here. The whole list is reloaded from the cache, and
+	 * the handler runs on the main thread because it touches the adapter.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(MessageEvent messageEvent) {
 		// 0: 频道列表有变化
-		if (messageEvent.what == 0)
+		if (messageEvent.what == MessageEvent.ACTION_CHANNEL_CHANGED)
 			_adapter.setData(IrDeviceManager.sharedInstance().channelsForIrDeviceId(_irDevice.getSubdevice_id()));
 	}
 

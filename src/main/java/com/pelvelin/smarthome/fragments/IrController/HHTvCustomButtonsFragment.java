@@ -115,13 +115,13 @@ public class HHTvCustomButtonsFragment extends HHIrBaseFragment implements View.
     }
 
     /**
-     * Only event 1 is handled here. The full button list is reloaded from the cache on the main
-     * thread.
+     * Only ACTION_BUTTON_CHANGED is handled here. The full button list is reloaded from the cache
+     * on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
         // 1: 按键列表有变化
-        if (messageEvent.what == 1)
+        if (messageEvent.what == MessageEvent.ACTION_BUTTON_CHANGED)
             adapter.setButtonList(IrDeviceManager.sharedInstance().buttonsForIrDeviceId(_irDevice.getSubdevice_id()));
     }
 

@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * In-memory caches of IR sub-devices keyed by gateway dsn, and of channels, buttons and AC state
- * keyed by subdevice id, plus a list of learned buttons. Channel changes post MessageEvent(0) and
- * button changes post MessageEvent(1).
+ * keyed by subdevice id, plus a list of learned buttons. Channel changes post
+ * ACTION_CHANNEL_CHANGED and button changes post ACTION_BUTTON_CHANGED.
  */
 public class IrDeviceManager {
     private static IrDeviceManager irDeviceManager;
@@ -313,7 +313,7 @@ public class IrDeviceManager {
         }
         channels.add(channel);
         mergeChannels(irDeviceId, channels);
-        EventBus.getDefault().post(new MessageEvent(0));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_CHANNEL_CHANGED));
     }
 
     /**
@@ -328,7 +328,7 @@ public class IrDeviceManager {
             channels.remove(channel);
         }
         mergeChannels(irDeviceId, channels);
-        EventBus.getDefault().post(new MessageEvent(0));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_CHANNEL_CHANGED));
     }
 
     /**
@@ -342,15 +342,15 @@ public class IrDeviceManager {
         List<CustomChannelBean> channels = channelsForIrDeviceId(irDeviceId);
         if (channels != null && !channels.isEmpty()) {
             for (CustomChannelBean c : channels) {
-                // Channels are matched by id, and MessageEvent(0) is posted even when nothing
-                // matched or no list exists.
+                // Channels are matched by id, and ACTION_CHANNEL_CHANGED is posted even when
+                // nothing matched or no list exists.
                 if (c.getId().equals(channel.getId())) {
                     channels.set(channels.indexOf(c), channel);
                     break;
                 }
             }
         }
-        EventBus.getDefault().post(new MessageEvent(0));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_CHANNEL_CHANGED));
     }
 
 
@@ -410,7 +410,7 @@ public class IrDeviceManager {
         }
         buttons.add(buttonBean);
         mergeButtons(irDeviceId, buttons);
-        EventBus.getDefault().post(new MessageEvent(1));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_BUTTON_CHANGED));
     }
 
     /**
@@ -428,7 +428,7 @@ public class IrDeviceManager {
         }
         buttons.remove(button);
         mergeButtons(irDeviceId, buttons);
-        EventBus.getDefault().post(new MessageEvent(1));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_BUTTON_CHANGED));
     }
 
     /**
@@ -439,10 +439,10 @@ public class IrDeviceManager {
      */
     public void updateButton(String irDeviceId, CustomButtonBean buttonBean) {
         List<CustomButtonBean> buttons = buttonsForIrDeviceId(irDeviceId);
-        // Buttons are matched by id, and MessageEvent(1) is posted even when none matched or the
-        // device has no cached list.
+        // Buttons are matched by id, and ACTION_BUTTON_CHANGED is posted even when none matched or
+        // the device has no cached list.
         if (buttons == null) {
-            EventBus.getDefault().post(new MessageEvent(1));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_BUTTON_CHANGED));
             return;
         }
         for (CustomButtonBean button : buttons) {
@@ -454,7 +454,7 @@ public class IrDeviceManager {
                 break;
             }
         }
-        EventBus.getDefault().post(new MessageEvent(1));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.ACTION_BUTTON_CHANGED));
     }
 
     /**
