@@ -623,8 +623,8 @@ public class HHSetImageFragment extends HHAppFragment implements View.OnClickLis
             // only by UploadRunnable.
             intent.putExtra("output", Uri.fromFile(new File(mSaveImageDirTempFile)));
             // outputX outputY 是裁剪图片宽高
-            intent.putExtra("outputX", 10);
-            intent.putExtra("outputY", 10);
+            intent.putExtra("outputX", 1000);
+            intent.putExtra("outputY", 1000);
 
             startActivityForResult(intent, RC_ZOOM);
         } catch (Exception e) {
