@@ -153,6 +153,7 @@ public class HHFanControllerFragment extends HHIrBaseFragment implements View.On
                             public void accept(Throwable throwable) throws Exception {
                                 dismissWaitDialog();
                                 throwable.printStackTrace();
+                                if (!isAdded()) return;
                                 getFragmentManager().popBackStack();
                                 Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                             }

@@ -163,6 +163,7 @@ public class HHLightControllerFragment extends HHIrBaseFragment implements View.
                                     public void accept(Throwable throwable) throws Exception {
                                         dismissWaitDialog();
                                         throwable.printStackTrace();
+                                        if (!isAdded()) return;
                                         getFragmentManager().popBackStack();
                                         Toast.makeText(getContext(),
                                                 throwable.getMessage(), Toast.LENGTH_SHORT).show();

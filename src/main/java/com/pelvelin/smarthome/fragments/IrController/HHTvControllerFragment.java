@@ -171,6 +171,7 @@ public class HHTvControllerFragment extends HHIrBaseFragment implements View.OnC
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 dismissWaitDialog();
+                                if (!isAdded()) return;
                                 getFragmentManager().popBackStack();
                                 Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                             }
