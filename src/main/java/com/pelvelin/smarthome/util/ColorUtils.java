@@ -185,8 +185,8 @@ public class ColorUtils {
 	public static String convertHSBToHexValue(int h,int s,int br){
 		
 		
-		// s and br arrive as ints, so only 0 and 1 fall inside the 0..1 range hsb2rgb expects.
-		int[] rgbvalue =hsb2rgb(h, s, br);
+		// s and br are percentages, scaled to the 0..1 range hsb2rgb expects.
+		int[] rgbvalue =hsb2rgb(h, s / 100f, br / 100f);
 		int r = rgbvalue[0];
 		int g = rgbvalue[1];
 		int b = rgbvalue[2];
@@ -213,7 +213,7 @@ public class ColorUtils {
 	 */
 	public static String convertHSBToDecValue(int h,int s,int br){
 		
-		int[] rgbvalue =hsb2rgb(h, s, br);
+		int[] rgbvalue =hsb2rgb(h, s / 100f, br / 100f);
 		int r = rgbvalue[0];
 		int g = rgbvalue[1];
 		int b = rgbvalue[2];
