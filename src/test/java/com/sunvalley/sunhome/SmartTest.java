@@ -20,7 +20,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.mitenia.agilelink.framework.AMAPCore;
+import com.mitenia.aylasdk.AylaDatum;
 import com.mitenia.aylasdk.AylaDevice;
+import com.mitenia.aylasdk.AylaSessionManager;
 import com.pelvelin.smarthome.HHConditionsActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Smart tab: scenes (run, create, edit, delete, names, defaults) and automations (list, switch, edit, create). */
 public class SmartTest extends AppTest {
@@ -134,6 +137,19 @@ public class SmartTest extends AppTest {
         menu("action_save");
         assertEquals(string(R.string.scenes_text_deviceNameExists), toast());
         enterSceneName(renamed);
+        // A failed save of the scene index is reported, and the editor stays open to save again
+        AylaSessionManager session = AMAPCore.sharedInstance().getSessionManager();
+        String indexKey = AMAPCore.sharedInstance().getSessionParameters().appId + "-Scenes";
+        AylaDatum[] index = new AylaDatum[1];
+        session.fetchAylaDatum(indexKey, datum -> index[0] = datum, null);
+        session.deleteDatum(indexKey, response -> { }, null);
+        settle();
+        menu("action_save");
+        assertEquals(string(R.string.unknown_error), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(find("asceneadd_snamerl"));
+        session.createDatum(indexKey, index[0].getValue(), datum -> { }, null);
+        settle();
         menu("action_save");
         assertNotNull(findText(renamed));
         assertNull(findText(name));

@@ -468,8 +468,8 @@ public class HHScenesAddFragment extends HHAppFragment implements SceneManager.S
 		}
 	}
 	private void saveSceneToServer() {
-		// The wait dialog stays up until updateSceneSuccess dismisses it. The second argument 0
-		// marks a save, and 1 marks a delete.
+		// The wait dialog stays up until updateSceneSuccess or updateSceneFailed dismisses it. The
+		// second argument 0 marks a save, and 1 marks a delete.
 		HHMainActivity.getInstance().showWaitDialog("", getString(R.string.scenes_text_savingScene));
 		sceneManager.pushSceneList(_selectedScene, 0);
 	}
@@ -502,6 +502,12 @@ public class HHScenesAddFragment extends HHAppFragment implements SceneManager.S
 		// Both save and delete end here: the wait dialog is dismissed and the screen is popped.
 		HHMainActivity.getInstance().dismissWaitDialog();
 		getFragmentManager().popBackStack();
+	}
+
+	@Override
+	public void updateSceneFailed(int result) {
+		HHMainActivity.getInstance().dismissWaitDialog();
+		Toast.makeText(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -326,6 +326,10 @@ public class HHScenesFragment extends HHAppFragment implements SceneManager.Scen
 
     }
 
+    @Override
+    public void updateSceneFailed(int dScene) {
+    }
+
     public void setEditMode(boolean edit) {
         isEditMode = edit;
         _adapter.setEditMode(edit);

@@ -941,4 +941,8 @@ public class HHScenesSmartFragment extends HHAppFragment implements SceneManager
     @Override
     public void updateSceneSuccess(int sceneFetchingCount) {
     }
+
+    @Override
+    public void updateSceneFailed(int requestType) {
+    }
 }

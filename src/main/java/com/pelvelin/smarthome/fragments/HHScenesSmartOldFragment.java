@@ -788,6 +788,10 @@ public class HHScenesSmartOldFragment extends HHAppFragment
     public void updateSceneSuccess(int status) {
 
     }
+
+    @Override
+    public void updateSceneFailed(int status) {
+    }
     /**
      * Clicking on a scene will either edit it or execute it.
      */

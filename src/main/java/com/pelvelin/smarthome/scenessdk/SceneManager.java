@@ -56,6 +56,7 @@ public class SceneManager {
         public void sceneListChanged();
         public void sceneMembersChanged(DeviceScene ds);
         public void updateSceneSuccess(int requestType);
+        public void updateSceneFailed(int requestType);
         public void saveSceneSuccess();
         public void isNotExistScenes();
     }
@@ -410,14 +411,18 @@ public class SceneManager {
                     // The datum was pushed to the server - mark it as existing so we don't try to
                     // create a 2nd datum during future updates.
                     _datumExistsOnServer = true;
-                    // Listeners hear only about success. Failures go to an EmptyListener and
-                    // produce no callback.
                     notifyUpdateSceneSuccess(updateType);
 
                 }
             };
 
-            ErrorListener errorListener = new EmptyListener<AylaError>();
+            ErrorListener errorListener = new ErrorListener() {
+                @Override
+                public void onErrorResponse(AylaError error) {
+                    Log.e(LOG_TAG, "Failed to save the scene index: " + error);
+                    notifyUpdateSceneFailed(updateType);
+                }
+            };
 
             // Creating when the datum already exists, or updating when it does not, would fail on
             // the server. The flag tracks the server state seen last.
@@ -548,6 +553,12 @@ public class SceneManager {
     protected void notifyUpdateSceneSuccess(int updateType) {
         for (SceneManagerListener dl : _sceneManagerListeners) {
             dl.updateSceneSuccess(updateType);
+        }
+    }
+
+    protected void notifyUpdateSceneFailed(int updateType) {
+        for (SceneManagerListener dl : _sceneManagerListeners) {
+            dl.updateSceneFailed(updateType);
         }
     }
 
