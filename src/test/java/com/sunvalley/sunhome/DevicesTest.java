@@ -225,6 +225,9 @@ public class DevicesTest extends AppTest {
             Object rgb = value(FLOORLAMP, "RGB");
             seek("dcd_chooseTheColor_seekbar", 120);
             assertFalse(rgb.equals(value(FLOORLAMP, "RGB")));
+            // The bar's end, hue 360, is red like hue 0
+            seek("dcd_chooseTheColor_seekbar", 360);
+            assertEquals("16711680", String.valueOf(value(FLOORLAMP, "RGB")));
         }
         click("dcd_timer_switch");
         assertTrue((Integer) value(FLOORLAMP, "timer") > 0);

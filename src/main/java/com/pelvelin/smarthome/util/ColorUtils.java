@@ -75,8 +75,8 @@ public class ColorUtils {
 		
 		
 		// Expects h in degrees and s, br in 0..1; e.g. h = 30 gives sextant i = 0 and fraction f =
-		// 0.5.
-		h /= 60;
+		// 0.5. A hue of 360 wraps round to 0, red.
+		h = h % 360 / 60;
 		
 		i = (int)(h % 6);
 		
