@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -132,6 +133,10 @@ public class SmartTest extends AppTest {
         clickText(name);
         assertEquals(string(R.string.scenes_text_modifyScene), activity.getSupportActionBar().getTitle().toString());
         assertNotNull(findText("Floor Lamp"));
+        // The editor's arguments, scene and devices, are parcelled when the app goes to the background
+        Parcel parcel = Parcel.obtain();
+        activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().writeToParcel(parcel, 0);
+        parcel.recycle();
         String renamed = unique("Quiet");
         enterSceneName("Desk Lamp");
         menu("action_save");

@@ -2,6 +2,7 @@ package com.pelvelin.smarthome.scenessdk;
 
 import com.sunvalley.sunhome.R;
 
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -9,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceSceneAppliances {
+public class DeviceSceneAppliances implements Serializable {
     public static final String TURNON = "turnOn";
     public static final String TURNOFF = "turnOff";
     private String mDSName = "";
